@@ -1,0 +1,8 @@
+package mobi.mellaria.hmp.sync.contacts.events;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class ContactsReloadEvent {
+
+}

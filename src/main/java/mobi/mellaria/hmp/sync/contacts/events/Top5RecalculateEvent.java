@@ -1,0 +1,9 @@
+package mobi.mellaria.hmp.sync.contacts.events;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class Top5RecalculateEvent {
+	public Top5RecalculateEvent() {
+	}
+}

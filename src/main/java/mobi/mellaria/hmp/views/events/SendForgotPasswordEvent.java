@@ -1,0 +1,8 @@
+package mobi.mellaria.hmp.views.events;
+
+public class SendForgotPasswordEvent {
+
+    public SendForgotPasswordEvent() {
+    }
+
+}

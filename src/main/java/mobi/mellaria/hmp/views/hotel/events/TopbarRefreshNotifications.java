@@ -1,0 +1,9 @@
+package mobi.mellaria.hmp.views.hotel.events;
+
+/**
+ * Has no fields, so only the event type is the signal.
+ */
+public class TopbarRefreshNotifications {
+    public TopbarRefreshNotifications() {
+    }
+}

@@ -1,0 +1,8 @@
+package mobi.mellaria.hmp.ws.device.events;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class UpdatePhoneNumberConfirmedSuccessEvent {
+    public UpdatePhoneNumberConfirmedSuccessEvent(){super();}
+}

@@ -1,0 +1,9 @@
+package mobi.mellaria.hmp.ws.device.payloads;
+
+/**
+ * Request body holding the GCM id as a string.
+ */
+public class NotifyGCMIdPayload {
+
+    public String gcmId;
+}
