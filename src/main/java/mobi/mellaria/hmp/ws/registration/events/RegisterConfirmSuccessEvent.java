@@ -1,0 +1,8 @@
+package mobi.mellaria.hmp.ws.registration.events;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class RegisterConfirmSuccessEvent {
+    public RegisterConfirmSuccessEvent(){super();}
+}
