@@ -21,7 +21,7 @@ public class CallLogSyncRepositoryDB implements CallLogSyncRepository {
 
     @Override
     public CallLogSync get(String id) {
-        return dataSource.get(id);
+        return dataSource.get("callLogId", id);
     }
 
     @Override

@@ -41,9 +41,8 @@ public class HmpContactRepositoryDB implements HmpContactRepository {
     @Override
     public void update(HmpContact contact) {
         if(contact != null && contact.contactId != null) {
-            // This goes through delete(), so every update also adds the contact id to the stored
-            // deletes list before the row is written again.
-            this.delete(contact.contactId);
+            // Only the row is replaced: an update is not a delete, so the deletes list stays.
+            this.db.delete("contactId", contact.contactId);
             this.db.insert(contact);
         }
     }
@@ -101,8 +100,7 @@ public class HmpContactRepositoryDB implements HmpContactRepository {
 
     @Override
     public List<HmpContact> getSince(long timestamp) {
-        // The comparison is strictly greater-than, so a contact whose version equals timestamp is
-        // not returned.
+        // getGreaterThan compares with >=, so a contact whose version equals timestamp is returned.
         List<HmpContact> contacts = db.getGreaterThan("version", timestamp);
         return contacts;
     }

@@ -18,7 +18,7 @@ public class SmsSyncRepositoryDB implements SmsSyncRepository {
 
     @Override
     public SmsSync get(String id) {
-        SmsSync sync = this.dataSource.get(id);
+        SmsSync sync = this.dataSource.get("smsId", id);
         return sync;
     }
 
