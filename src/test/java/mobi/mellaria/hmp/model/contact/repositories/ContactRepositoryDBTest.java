@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,17 +18,20 @@ import java.util.List;
 
 import mobi.mellaria.hmp.model.contact.Contact;
 import mobi.mellaria.hmp.model.contact.ContactEmail;
+import mobi.mellaria.hmp.model.contact.ContactMerge;
 import mobi.mellaria.hmp.model.contact.ContactPhone;
 import mobi.mellaria.hmp.repositories.db.TestDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactRepositoryDBTest {
 
+    private Context context;
     private ContactRepository repository;
 
     @Before
     public void setUp() {
-        repository = new ContactRepositoryDB(TestDatabase.fresh());
+        context = TestDatabase.fresh();
+        repository = new ContactRepositoryDB(context);
     }
 
     static Contact contact(String id, String name, String... numbers) {
@@ -140,5 +145,33 @@ public class ContactRepositoryDBTest {
         List<Contact> found = repository.getAllWithEmptyStrictPhoneNumber();
         assertEquals(Arrays.asList("Zoe"), names(found));
         assertEquals(2, found.get(0).phones.size());
+    }
+
+    private static ContactMerge merge(String id, String nativeId, String version) {
+        ContactMerge merge = new ContactMerge();
+        merge.id = id;
+        merge.nativeId = nativeId;
+        merge.nativeLookupKey = "k" + nativeId;
+        merge.nativeVersion = version;
+        merge.mergedContactPplId = "c1";
+        return merge;
+    }
+
+    @Test
+    public void recordsMergedNativeContacts() {
+        ContactMergeRepository repository = new ContactMergeRepositoryDB(context);
+        repository.insert(merge("m1", "n1", "1"));
+        repository.insert(merge("m1", "n1", "2"));
+        repository.update(merge("m2", "n2", "1"));
+
+        assertEquals(2, repository.getAll().size());
+        assertEquals("2", repository.getByNativeId("n1").nativeVersion);
+        assertEquals("m2", repository.getByNativeLookupKey("kn2").id);
+        assertTrue(repository.exists("m1") && repository.existsByNativeId("n2") && repository.existsByNativeLookupKey("kn1"));
+
+        repository.deleteByNativeId("n1");
+        repository.delete("m2");
+        assertNull(repository.getByNativeId("n1"));
+        assertFalse(repository.exists("m2"));
     }
 }
