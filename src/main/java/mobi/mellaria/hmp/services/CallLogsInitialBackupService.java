@@ -84,6 +84,7 @@ public class CallLogsInitialBackupService extends BaseIntentService {
                     "call_logs_backup_initial_done",
                     true
             );
+            SharedPrefs.editBoolean(getApplicationContext(), "call_logs_backup_initial_doing", false);
 
         } catch(Exception error) {
             ExceptionsHandler.handle(error);

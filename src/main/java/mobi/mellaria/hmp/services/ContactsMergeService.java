@@ -173,8 +173,8 @@ public class ContactsMergeService extends BaseIntentService {
 			}
 
 			Logs.info(TAG, "[mergeContacts] Found " + idsOfDuplicates.size() + " possible main contacts for merging.");
-			// Each duplicate maps to the one main contact it was merged into. A duplicate already
-			// in the map is skipped for later main contacts.
+			// Each duplicate maps to the one main contact it was merged into. A contact already in
+			// the map is skipped as a later main or duplicate, and so is a main that took duplicates.
 			HashMap<String /* pplId of contact to delete */, String /* pplId of merged contact */> contactsToDelete = new HashMap<>();
 			List<Contact> listToDelete = new ArrayList<>();
 			mergedContacts = new ArrayList<>();
@@ -185,6 +185,7 @@ public class ContactsMergeService extends BaseIntentService {
 					break;
 				}
 
+				if (contactsToDelete.containsKey(idOfDuplicate)) continue;
 				boolean toMerge = false;
 				Contact tempMainContact = contactRepository.get(idOfDuplicate);
 				counterIds++;
@@ -227,7 +228,7 @@ public class ContactsMergeService extends BaseIntentService {
 							break;
 						}
 
-						if (contactsToDelete.containsKey(tempDup.id)) {
+						if (contactsToDelete.containsKey(tempDup.id) || contactsToDelete.containsValue(tempDup.id)) {
 							Logs.warn(TAG, "[mergeContacts] Trying to merge a contact (id: " + tempDup.id + ", fullName: " + tempDup.fullName + ", nativeLookupKey: " + tempDup.nativeLookupKey + ") that's already been merged to main contact with id: " + contactsToDelete.get(tempDup.id));
 							continue;
 						}

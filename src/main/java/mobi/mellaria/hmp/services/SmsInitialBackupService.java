@@ -56,8 +56,7 @@ public class SmsInitialBackupService extends BaseIntentService {
 
 	@Override
 	protected void onHandleIntent(Intent workIntent) {
-		// "doing" is set before work starts and cleared only on exception. On success it stays
-		// true alongside "done".
+		// "doing" is set before work starts and cleared when the backup ends, done or failed.
 		SharedPrefs.editBoolean(getApplicationContext(), "sms_backup_initial_doing", true);
 		try {
 			Logs.info("[INIT_BACKUP][SMS] onHandleIntent()");
@@ -81,6 +80,7 @@ public class SmsInitialBackupService extends BaseIntentService {
 			Logs.info("[INIT_BACKUP][SMS] Inserted " + count + " sms in "+duration.getMillis()/1000 + " seconds");
 
 			SharedPrefs.editBoolean(getApplicationContext(), "sms_backup_initial_done", true);
+			SharedPrefs.editBoolean(getApplicationContext(), "sms_backup_initial_doing", false);
 		} catch (Exception e) {
 			ExceptionsHandler.handle(e);
 			SharedPrefs.editBoolean(getApplicationContext(), "sms_backup_initial_doing", false);

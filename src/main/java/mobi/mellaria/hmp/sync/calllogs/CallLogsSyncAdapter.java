@@ -309,6 +309,7 @@ public class CallLogsSyncAdapter extends BaseSyncAdapter {
                             } else {
                                 CallLogSyncUtils.setSyncDeltasDoing(getContext(), false);
                                 CallLogSyncUtils.delaySyncWithEscalation(getContext());
+                                return;
                             }
                         }
                     }

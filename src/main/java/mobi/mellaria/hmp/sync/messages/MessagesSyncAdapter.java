@@ -306,6 +306,7 @@ public class MessagesSyncAdapter extends BaseSyncAdapter {
 							} else {
 								SmsSyncUtils.setSyncDeltasDoing(getContext(), false);
 								SmsSyncUtils.delaySyncWithEscalation(getContext());	
+								return;
 							}
 						}
 					}
