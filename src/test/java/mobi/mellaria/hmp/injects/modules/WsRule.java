@@ -12,48 +12,35 @@ import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
-import mobi.mellaria.hmp.R;
 import mobi.mellaria.hmp.utils.SharedPrefs;
-import mobi.mellaria.hmp.ws.ClientRequestInterceptor;
-import mobi.mellaria.hmp.ws.MellariaClient;
 import mobi.mellaria.hmp.ws.authentication.AuthenticationClient;
-import mobi.mellaria.hmp.ws.authentication.AuthenticationClientMellaRia;
 import mobi.mellaria.hmp.ws.calllogs.CallLogSyncClient;
-import mobi.mellaria.hmp.ws.calllogs.CallLogSyncClientRetrofit;
 import mobi.mellaria.hmp.ws.contact.ContactSyncClient;
-import mobi.mellaria.hmp.ws.contact.ContactSyncClientRetrofit;
 import mobi.mellaria.hmp.ws.contact.HmpContactSyncClient;
-import mobi.mellaria.hmp.ws.contact.HmpContactSyncClientRetrofit;
+import mobi.mellaria.hmp.ws.device.DeviceClient;
+import mobi.mellaria.hmp.ws.device.events.UpdatePhoneNumberConfirmedSuccessEvent;
+import mobi.mellaria.hmp.ws.device.events.UpdatePhoneNumberSuccessEvent;
 import mobi.mellaria.hmp.ws.hmp.HmpClient;
-import mobi.mellaria.hmp.ws.hmp.HmpClientRetrofit;
 import mobi.mellaria.hmp.ws.log.LogSendClient;
-import mobi.mellaria.hmp.ws.log.LogSendClientRetrofit;
 import mobi.mellaria.hmp.ws.registration.RegistrationClient;
-import mobi.mellaria.hmp.ws.registration.RegistrationClientMellaRia;
 import mobi.mellaria.hmp.ws.registration.events.RegisterUserSuccessEvent;
 import mobi.mellaria.hmp.ws.sms.SmsBatchClient;
-import mobi.mellaria.hmp.ws.sms.SmsBatchClientRetrofit;
 import mobi.mellaria.hmp.ws.sms.SmsClient;
-import mobi.mellaria.hmp.ws.sms.SmsClientRetrofit;
 import mobi.mellaria.hmp.ws.sms.SmsSyncClient;
-import mobi.mellaria.hmp.ws.sms.SmsSyncClientRetrofit;
 import mobi.mellaria.hmp.ws.user.UserClient;
-import mobi.mellaria.hmp.ws.user.UserClientRetrofit;
 import mobi.mellaria.hmp.ws.util.UtilClient;
-import mobi.mellaria.hmp.ws.util.UtilClientRetrofit;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import retrofit.Callback;
-import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import server.StandInServer;
 
 /**
  * Test support for the web-service clients: the server stand-in on server_url's port, every client
- * as ClientModule builds it (one shared authenticator), the events posted, and waits that run
+ * as ClientModule provides it (one shared authenticator), the events posted, and waits that run
  * the main looper, where Retrofit delivers its callbacks.
  */
 public class WsRule extends ExternalResource {
@@ -63,6 +50,7 @@ public class WsRule extends ExternalResource {
     public AuthenticationClient authentication;
     public RegistrationClient registration;
     public UtilClient util;
+    public DeviceClient device;
     public SmsClient sms;
     public SmsBatchClient smsBatch;
     public SmsSyncClient smsSync;
@@ -78,25 +66,22 @@ public class WsRule extends ExternalResource {
     protected void before() throws Throwable {
         context = RuntimeEnvironment.getApplication();
         start(60);
-        // The adapter and clients as ClientModule builds them; ClientModule itself and the device
-        // client compile once utils.Devices does.
-        RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(context.getString(R.string.server_url))
-                .setClient(new MellariaClient())
-                .setRequestInterceptor(new ClientRequestInterceptor(context))
-                .build();
-        authentication = new AuthenticationClientMellaRia(context, restAdapter);
-        registration = new RegistrationClientMellaRia(context, restAdapter);
-        util = new UtilClientRetrofit(context, restAdapter);
-        sms = new SmsClientRetrofit(context, restAdapter, authentication);
-        smsBatch = new SmsBatchClientRetrofit(context, restAdapter, authentication);
-        smsSync = new SmsSyncClientRetrofit(context, restAdapter);
-        callLogSync = new CallLogSyncClientRetrofit(context, restAdapter);
-        contactSync = new ContactSyncClientRetrofit(context, restAdapter);
-        user = new UserClientRetrofit(context, restAdapter, authentication);
-        logSend = new LogSendClientRetrofit(context, restAdapter, authentication);
-        hmpContactSync = new HmpContactSyncClientRetrofit(context, restAdapter, authentication);
-        hmp = new HmpClientRetrofit(context, restAdapter, authentication);
+        // As MainModule's constructor does before the graph is built.
+        ClientModule.context = context;
+        ClientModule module = new ClientModule();
+        authentication = module.provideAuthenticationClient(module.provideAuthenticationClientMellaRia());
+        registration = module.provideRegistrationClient();
+        util = module.provideUtilClient();
+        device = module.provideDeviceClient(authentication);
+        sms = module.provideSmsClient(authentication);
+        smsBatch = module.provideSmsBatchClient(authentication);
+        smsSync = module.provideSmsSyncClient();
+        callLogSync = module.provideCallLogSyncClient();
+        contactSync = module.provideContactSyncClient();
+        user = module.provideUserClient(authentication);
+        logSend = module.provideLogSendClient(authentication);
+        hmpContactSync = module.provideHmpContactSyncClient(authentication);
+        hmp = module.provideHmpClient(authentication);
         EventBus.getDefault().register(this);
     }
 
@@ -153,6 +138,15 @@ public class WsRule extends ExternalResource {
         SharedPrefs.editString(context, "user_password", password);
         registration.registerUser(email, password);
         event(RegisterUserSuccessEvent.class);
+        events.clear();
+    }
+
+    /** Registers and confirms the signed-up user's phone number with the pass code the server sent. */
+    public void confirmPhone(String email, String phoneNumber, String countryISOCode) {
+        device.updatePhoneNumber(phoneNumber, countryISOCode);
+        event(UpdatePhoneNumberSuccessEvent.class);
+        device.confirmPhoneNumber(server.user(email).devices.get(SharedPrefs.getString(context, "device_id")).passCode);
+        event(UpdatePhoneNumberConfirmedSuccessEvent.class);
         events.clear();
     }
 

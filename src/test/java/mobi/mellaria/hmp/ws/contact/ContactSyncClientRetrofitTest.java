@@ -1,6 +1,7 @@
 package mobi.mellaria.hmp.ws.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,5 +65,22 @@ public class ContactSyncClientRetrofitTest {
         assertEquals("Contact c2", all.rows.get(0).contact.fullName);
         assertEquals(ContactSync.Action.DELETE, all.rows.get(1).action);
         assertEquals("c1", all.rows.get(1).contactId);
+    }
+
+    @Test
+    public void aContactWithAMembersNumberComesBackLinkedToTheMember() {
+        ws.signUp("bob@example.com", "secret");
+        ws.confirmPhone("bob@example.com", "+33612345678", "FRA");
+        String bob = ws.server.user("bob@example.com").id;
+        ws.signUp("ann@example.com", "secret");
+        SharedPrefs.editString(ws.context, "contacts_sync_last_updated", deltas().lastUpdated);
+
+        ContactSyncPayload payload = deltas(row(ContactSync.Action.CREATE, "c1", "06 12 34 56 78"),
+                row(ContactSync.Action.CREATE, "c2", "0622222222"));
+        assertEquals(1, payload.rows.size());
+        assertEquals(ContactSync.Action.CREATE, payload.rows.get(0).action);
+        assertEquals(bob, payload.rows.get(0).contact.mellariaUserId);
+        assertEquals("c1", payload.rows.get(0).contact.id);
+        assertNull(ws.server.user("ann@example.com").stores.get("contacts").get("c2").object.get("mellariaUserId"));
     }
 }
