@@ -1,0 +1,4 @@
+package mobi.mellaria.hmp.views.events;
+
+public class ClearFragmentsEvent {
+}

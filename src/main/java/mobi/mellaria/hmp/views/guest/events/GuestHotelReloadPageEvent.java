@@ -1,0 +1,4 @@
+package mobi.mellaria.hmp.views.guest.events;
+
+public class GuestHotelReloadPageEvent {
+}

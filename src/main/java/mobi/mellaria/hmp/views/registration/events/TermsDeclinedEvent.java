@@ -1,0 +1,4 @@
+package mobi.mellaria.hmp.views.registration.events;
+
+public class TermsDeclinedEvent {
+}
