@@ -61,7 +61,7 @@ public class GuestFragment extends BaseFragment {
             mixpanel.track("[Android] Hotel My Phone", props);
         }
         SharedPrefs.editBoolean(context, "guest_hotel_activated", true);
-        EventBus.getDefault().post(new ShowFragmentEvent(new GuestHotelFragment_()));
+        EventBus.getDefault().post(new ShowFragmentEvent(new GuestLoginFragment_()));
     }
 
     @Click(R.id.guest_btnCancel)

@@ -111,7 +111,7 @@ public class GuestHotelFragment extends BaseFragment {
 
         // if we are starting at the login page...
         if (currentPage.equals(getString(R.string.hotel_my_phone_login))) {
-            int userStars = SharedPrefs.getInt(context, "user_hmp_network_badges");
+            int userStars = SharedPrefs.getInt(context, "user_hmp_network_stars");
 
             xwalkView.load(url + "?" + "userStarCount" + "=" + String.valueOf(userStars), null);
         } else {
