@@ -1,6 +1,8 @@
 package mobi.mellaria.hmp.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import de.greenrobot.event.EventBus;
 
@@ -49,6 +51,12 @@ public class HotelUtils {
 		// set login screen as starting screen
 		SharedPrefs.editString(context, "hotel_my_phone_current_page", context.getString(R.string.hotel_my_phone_login));
 		
-		EventBus.getDefault().post(new ShowFragmentEvent(new GuestLogoutFragment_()));
+		// Called on the page script's thread and the alarm service's: the screen changes on the main thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				EventBus.getDefault().post(new ShowFragmentEvent(new GuestLogoutFragment_()));
+			}
+		});
 	}
 }

@@ -69,7 +69,9 @@ public class GuestCountdownFragment extends BaseFragment {
         goBackToActivity();
     }
 
-    private void goBackToActivity() {
+    // Also reached from the timer's thread: the screen is replaced on the main thread.
+    @UiThread
+    protected void goBackToActivity() {
         SharedPrefs.editBoolean(context, "guest_hotel_activated", false);
         EventBus.getDefault().post(new ReplaceActivityEvent(new Intent(context, MainActivity_.class)));
     }
