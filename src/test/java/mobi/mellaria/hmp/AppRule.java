@@ -15,15 +15,19 @@ import com.android.providers.contacts.ContactsProvider2;
 import com.android.providers.telephony.SmsProvider;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
 import mobi.mellaria.hmp.repositories.db.TestDatabase;
+import mobi.mellaria.hmp.utils.GcmUtils;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
@@ -36,6 +40,7 @@ public class AppRule extends ExternalResource {
 
     public Context context;
     public StandInServer server;
+    private final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
@@ -43,6 +48,7 @@ public class AppRule extends ExternalResource {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        GcmUtils.gcm = null; // holds the context of the test that made it
         server = new StandInServer(StandInServer.PORT, 60).start();
         Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
@@ -68,12 +74,24 @@ public class AppRule extends ExternalResource {
         }
     }
 
-    /** Starts the activity of an intent the app started, as the system would, and returns it. */
+    /**
+     * Starts the activity of an intent the app started, as the system would, and returns it: the
+     * screens that finished are paused before it starts, and stopped and destroyed once it shows.
+     */
     public Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+        for (ActivityController<? extends Activity> shown : launched) {
+            if (shown.get().isFinishing()) finished.add(shown.pause());
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        for (ActivityController<? extends Activity> gone : finished) {
+            gone.stop().destroy();
+        }
+        launched.removeAll(finished);
+        launched.add(controller);
+        return controller.get();
     }
 
     /** The next activity the app asked to start, or null. */
