@@ -207,6 +207,9 @@ public class StandInServer {
         }
         Headers headers = exchange.getResponseHeaders();
         headers.set("PPL-Version", API_VERSION);
+        // One request a connection: the stand-in is restarted on the same port, and a client that
+        // kept a connection to the one before would send its next request nowhere.
+        headers.set("Connection", "close");
         reply.headers.forEach(headers::set);
         byte[] bytes = reply.body == null ? null : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         if (bytes != null) headers.set("Content-Type", "application/json; charset=UTF-8");
