@@ -15,7 +15,9 @@ import android.content.SyncResult;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IInterface;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -31,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import server.StandInServer;
 
@@ -207,6 +211,16 @@ public class MainScreen {
         app.await(() -> !SharedPrefs.getBoolean(context, "sms_sync_deltas_doing"));
     }
 
+    /** The phone's SMS service, which the host lacks (SmsManager asks it for the subscription). */
+    public void smsService() throws Exception {
+        Class<? extends IInterface> service = Class.forName("com.android.internal.telephony.ISms").asSubclass(IInterface.class);
+        Binder binder = new Binder();
+        IInterface sms = (IInterface) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) ->
+                method.getName().equals("asBinder") ? binder : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null);
+        binder.attachInterface(sms, service.getName());
+        ShadowServiceManager.addBinderService("isms", service, sms);
+    }
+
     /** The Twitter app, as far as the package manager tells of it. */
     public void installTwitter() {
         ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.StartActivity");
@@ -311,11 +325,15 @@ public class MainScreen {
         return texts;
     }
 
+    /** A list's row as shown, or as its adapter makes it when the list isn't laid out. */
+    public static View row(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return row != null ? row : list.getAdapter().getView(position, null, list);
+    }
+
     /** A tap on a list's row. */
     public static void click(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null) row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
     }
 
     /** Saves what a window shows as target/screens/NAME.png. */

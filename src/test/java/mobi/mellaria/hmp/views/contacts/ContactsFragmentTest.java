@@ -1,0 +1,150 @@
+package mobi.mellaria.hmp.views.contacts;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Collections;
+
+import mobi.mellaria.hmp.AppRule;
+import mobi.mellaria.hmp.R;
+import mobi.mellaria.hmp.services.SmsSenderService;
+import mobi.mellaria.hmp.utils.ContactUtils;
+import mobi.mellaria.hmp.utils.SharedPrefs;
+import mobi.mellaria.hmp.views.MainActivity_;
+import mobi.mellaria.hmp.views.MainScreen;
+import mobi.mellaria.hmp.views.MessagingActivity_;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** J12 browsing and searching the contacts panel, J13 inviting a contact by SMS. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ContactsFragmentTest {
+
+    @Rule
+    public AppRule app = new AppRule();
+
+    private MainScreen main;
+    private MainActivity_ activity;
+    private ListView contacts;
+
+    @Before
+    public void setUp() throws Exception {
+        main = new MainScreen(app);
+        main.member("bob@example.org", "+33611111111");
+        main.user();
+        main.contact("Bob Martin", "+33 6 11 11 11 11");
+        main.contact("Anna Smith", "+33 6 33 33 33 33", "+33 1 44 44 44 44");
+        main.contact("Carl Jones", "+33 6 55 55 55 55");
+        main.contact("Dan Brown", "+33 6 77 77 77 77");
+        long now = System.currentTimeMillis();
+        main.sms("+33633333333", "Hi Anna", Telephony.Sms.MESSAGE_TYPE_SENT, true, now - 2000);
+        main.sms("+33633333333", "Hi", Telephony.Sms.MESSAGE_TYPE_INBOX, true, now - 1000);
+        main.call("+33655555555", now);
+        main.backupAndSync(1);
+        activity = main.open();
+        activity.findViewById(R.id.hotel_ibtContacts).performClick();
+        main.idle();
+        contacts = activity.findViewById(R.id.contacts_lstContacts);
+    }
+
+    private java.util.List<String> names() {
+        return MainScreen.texts(contacts, R.id.itmContact_txtName);
+    }
+
+    private void search(String text) {
+        ((EditText) activity.findViewById(R.id.contacts_edtSearch)).setText(text);
+        main.idle();
+    }
+
+    @Test
+    public void showsTopContactsFindsByNameAndOpensAMembersThread() throws Exception {
+        assertEquals(asList("Anna Smith", "Carl Jones"), names());
+        MainScreen.save(activity, "J12-top");
+
+        activity.findViewById(R.id.contacts_txtSearch).performClick();
+        main.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.contacts_laySearch).getVisibility());
+        search("AN");
+        assertEquals(asList("Anna Smith", "Dan Brown"), names());
+        MainScreen.save(activity, "J12-search");
+        search("zoe");
+        assertEquals(Collections.emptyList(), names());
+        activity.findViewById(R.id.contacts_ibtSearchClose).performClick();
+        main.idle();
+        assertEquals(asList("Anna Smith", "Carl Jones"), names());
+
+        assertEquals("01", ((TextView) activity.findViewById(R.id.contacts_txtNetworkBtnCount)).getText().toString());
+        ListView network = activity.findViewById(R.id.contacts_lstNetwork);
+        assertEquals(View.GONE, network.getVisibility());
+        activity.findViewById(R.id.contacts_layBtnNetwork).performClick();
+        main.idle();
+        assertEquals(View.VISIBLE, network.getVisibility());
+        assertEquals(asList("Bob Martin"), MainScreen.texts(network, R.id.itmContactHotel_txtName));
+        MainScreen.save(activity, "J12-network");
+        MainScreen.click(network, 0);
+        MessagingActivity_ thread = (MessagingActivity_) main.follow();
+        assertEquals("Bob Martin", ((TextView) thread.findViewById(R.id.messageThread_txtContactName)).getText().toString());
+    }
+
+    private Dialog invite(int position) {
+        MainScreen.row(contacts, position).findViewById(R.id.itmContact_btnInvite).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void inviteSendsTheSmsToThePickedNumberAndRecordsIt() throws Exception {
+        main.smsService();
+        Dialog chooser = invite(0);
+        ListView numbers = chooser.findViewById(R.id.dlgConnectNumberChooser_lstNumbers);
+        assertEquals(asList("+33 6 33 33 33 33", "+33 1 44 44 44 44"), MainScreen.texts(numbers, R.id.dlgConnectNumberChooserItm_txtNumber));
+        MainScreen.save(chooser.getWindow().getDecorView(), "J13-numbers");
+        MainScreen.click(numbers, 1);
+
+        Robolectric.buildService(SmsSenderService.class, main.started(SmsSenderService.class)).create().startCommand(0, 1);
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("+33144444444", sms.getDestinationAddress());
+        assertEquals(app.context.getString(R.string.connect_sms_text), String.join("", sms.getParts()));
+        assertTrue(ContactUtils.isContactConnectInviteSent(app.context, main.contactNamed("Anna Smith").id));
+
+        Dialog sent = ShadowDialog.getLatestDialog();
+        assertTrue(sent.isShowing());
+        MainScreen.save(sent.getWindow().getDecorView(), "J13-sent");
+        sent.findViewById(R.id.dlgInviteSent_btnDontShow).performClick();
+        assertTrue(SharedPrefs.getBoolean(app.context, "contacts_hmp_invitation_dont_show_dialog"));
+        main.idle();
+        Button invited = MainScreen.row(contacts, 0).findViewById(R.id.itmContact_btnInvite);
+        assertEquals("Invited", invited.getText().toString());
+        assertFalse(invited.isEnabled());
+        MainScreen.save(activity, "J13-invited");
+
+        chooser = invite(1);
+        MainScreen.click(chooser.findViewById(R.id.dlgConnectNumberChooser_lstNumbers), 0);
+        assertSame(chooser, ShadowDialog.getLatestDialog());
+        assertTrue(ContactUtils.isContactConnectInviteSent(app.context, main.contactNamed("Carl Jones").id));
+    }
+}
