@@ -11,6 +11,7 @@ import javax.inject.Inject;
 import mobi.mellaria.hmp.R;
 import mobi.mellaria.hmp.injects.base.BaseDialogFragment;
 import mobi.mellaria.hmp.model.contact.Contact;
+import mobi.mellaria.hmp.model.contact.ContactPhone;
 import mobi.mellaria.hmp.model.contact.repositories.ContactRepository;
 import mobi.mellaria.hmp.utils.Logs;
 import mobi.mellaria.hmp.utils.StringUtils;
@@ -119,7 +120,7 @@ public class NumberChooserDialog extends BaseDialogFragment
         Logs.debug(TAG, "[onItemClickLstNumbers] pos: " + position);
         
         // add the phone number
-        callback.addPhoneNumber("test", "[pos: " + position + "]");
+        callback.addPhoneNumber(getArguments().getString(BUNDLE_CONTACT_ID), ((ContactPhone) lstAdapter.getItem(position)).phoneNumber);
     }
     
     /**
