@@ -347,10 +347,9 @@ public class MessageThreadFragment extends BaseFragment implements MessagesThrea
 
     public void onEvent(SmsDeletedEvent event) {
         Logs.debug(TAG, "onSmsDeleted" + event.getSmsId());
-        // Nothing reloads without a contact. The event key is compared with the contact id first
-        // and then with the phone number.
-        if (event.getSmsId() != null && contact != null && event.getContactIdOrPhoneNumber() != null) {
-            if (event.getContactIdOrPhoneNumber().equals(contact.id)) {
+        // The event key is compared with the contact id first and then with the phone number.
+        if (event.getSmsId() != null && event.getContactIdOrPhoneNumber() != null) {
+            if (contact != null && event.getContactIdOrPhoneNumber().equals(contact.id)) {
                 displayMessages();
             } else if (PhoneUtils.equals(event.getContactIdOrPhoneNumber(), phoneNumber)) {
                 displayMessages();
