@@ -146,5 +146,11 @@ public class ContactsFragmentTest {
         MainScreen.click(chooser.findViewById(R.id.dlgConnectNumberChooser_lstNumbers), 0);
         assertSame(chooser, ShadowDialog.getLatestDialog());
         assertTrue(ContactUtils.isContactConnectInviteSent(app.context, main.contactNamed("Carl Jones").id));
+
+        // A long press on the list's title forgets the invitations and shows the dialog again.
+        activity.findViewById(R.id.contacts_layBtnContacts).performLongClick();
+        main.idle();
+        assertEquals("Invite", ((Button) MainScreen.row(contacts, 0).findViewById(R.id.itmContact_btnInvite)).getText().toString());
+        assertFalse(SharedPrefs.getBoolean(app.context, "contacts_hmp_invitation_dont_show_dialog"));
     }
 }
