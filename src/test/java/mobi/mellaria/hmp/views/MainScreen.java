@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.AbstractThreadedSyncAdapter;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -186,29 +187,33 @@ public class MainScreen {
         run(CallLogsInitialBackupService.class);
         run(ContactsInitialBackupService.class);
         run(ContactsMergeService.class);
-        new ContactsSyncAdapter(context, true).onPerformSync(SyncUtils.getAccount(context), new Bundle(),
-                SyncUtils.AUTHORITY_CONTACTS, null, new SyncResult());
+        sync(new ContactsSyncAdapter(context, true), SyncUtils.AUTHORITY_CONTACTS);
         app.await(() -> SharedPrefs.getBoolean(context, "contacts_sync_full_done")
                 && new ContactRepositoryDB(context).getAllMellaRia().size() == members);
-        new MessagesSyncAdapter(context, true).onPerformSync(SyncUtils.getAccount(context), new Bundle(),
-                SyncUtils.AUTHORITY_SMS, null, new SyncResult());
-        new CallLogsSyncAdapter(context, true).onPerformSync(SyncUtils.getAccount(context), new Bundle(),
-                SyncUtils.AUTHORITY_CALL_LOGS, null, new SyncResult());
+        sync(new MessagesSyncAdapter(context, true), SyncUtils.AUTHORITY_SMS);
+        sync(new CallLogsSyncAdapter(context, true), SyncUtils.AUTHORITY_CALL_LOGS);
         app.await(() -> SharedPrefs.getBoolean(context, "sms_sync_full_done") && CallLogSyncUtils.isFullSyncDone(context));
     }
 
-    /** A contacts sync as the framework runs it (after the full one, the deltas). */
+    /** A sync as the framework runs it, with the app's sync account. */
+    private void sync(AbstractThreadedSyncAdapter adapter, String authority) {
+        adapter.onPerformSync(SyncUtils.getAccount(context), new Bundle(), authority, null, new SyncResult());
+    }
+
+    /** A contacts sync (after the full one, the deltas). */
     public void syncContacts() {
-        new ContactsSyncAdapter(context, true).onPerformSync(SyncUtils.getAccount(context), new Bundle(),
-                SyncUtils.AUTHORITY_CONTACTS, null, new SyncResult());
+        sync(new ContactsSyncAdapter(context, true), SyncUtils.AUTHORITY_CONTACTS);
         app.await(() -> !SharedPrefs.getBoolean(context, "contacts_sync_deltas_doing"));
     }
 
-    /** An SMS sync as the framework runs it. */
     public void syncSms() {
-        new MessagesSyncAdapter(context, true).onPerformSync(SyncUtils.getAccount(context), new Bundle(),
-                SyncUtils.AUTHORITY_SMS, null, new SyncResult());
+        sync(new MessagesSyncAdapter(context, true), SyncUtils.AUTHORITY_SMS);
         app.await(() -> !SharedPrefs.getBoolean(context, "sms_sync_deltas_doing"));
+    }
+
+    /** The stars and badges of the user's network. */
+    public void syncNetwork() {
+        sync(new HmpNetworkSyncAdapter(context, true), SyncUtils.AUTHORITY_HMP_NETWORK);
     }
 
     /** The phone's SMS service, which the host lacks (SmsManager asks it for the subscription). */
@@ -250,12 +255,6 @@ public class MainScreen {
             if (intent.getComponent().getClassName().equals(type.getName())) return intent;
         }
         return null;
-    }
-
-    /** The stars and badges of the user's network, synced as the framework runs the sync. */
-    public void syncNetwork() {
-        new HmpNetworkSyncAdapter(context, true).onPerformSync(SyncUtils.getAccount(context), new Bundle(),
-                SyncUtils.AUTHORITY_HMP_NETWORK, null, new SyncResult());
     }
 
     public Contact contactNamed(String name) {
@@ -314,6 +313,10 @@ public class MainScreen {
     /** The main screen's side panels. */
     public static SlidingMenu panels(MainActivity activity) {
         return activity.slidingMenu;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts that a list's rows show in the view with this id. */

@@ -3,7 +3,6 @@ package mobi.mellaria.hmp.views.contacts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Collections;
 
@@ -98,7 +96,7 @@ public class ContactsFragmentTest {
         main.idle();
         assertEquals(asList("Anna Smith", "Carl Jones"), names());
 
-        assertEquals("01", ((TextView) activity.findViewById(R.id.contacts_txtNetworkBtnCount)).getText().toString());
+        assertEquals("01", MainScreen.text(activity, R.id.contacts_txtNetworkBtnCount));
         ListView network = activity.findViewById(R.id.contacts_lstNetwork);
         assertEquals(View.GONE, network.getVisibility());
         activity.findViewById(R.id.contacts_layBtnNetwork).performClick();
@@ -108,7 +106,7 @@ public class ContactsFragmentTest {
         MainScreen.save(activity, "J12-network");
         MainScreen.click(network, 0);
         MessagingActivity_ thread = (MessagingActivity_) main.follow();
-        assertEquals("Bob Martin", ((TextView) thread.findViewById(R.id.messageThread_txtContactName)).getText().toString());
+        assertEquals("Bob Martin", MainScreen.text(thread, R.id.messageThread_txtContactName));
     }
 
     private Dialog invite(int position) {

@@ -26,7 +26,6 @@ import mobi.mellaria.hmp.services.SmsSendLetThemKnowService;
 import mobi.mellaria.hmp.views.GuestHotelActivity_;
 import mobi.mellaria.hmp.views.MainActivity_;
 import mobi.mellaria.hmp.views.MainScreen;
-import mobi.mellaria.hmp.views.MessagingActivity;
 import mobi.mellaria.hmp.views.MessagingActivity_;
 import mobi.mellaria.hmp.views.TutorialActivity_;
 
@@ -68,10 +67,6 @@ public class HotelFragmentTest {
         main.backupAndSync(2);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static List<String> top5(Activity activity) {
         List<String> names = new ArrayList<>();
         LinearLayout top5 = activity.findViewById(R.id.hotel_layTop5);
@@ -93,17 +88,17 @@ public class HotelFragmentTest {
         app.server.user(MainScreen.ME).badges = 2;
         MainActivity_ activity = main.open();
         assertEquals(asList("Eve Adams", "Bob Martin"), top5(activity));
-        assertEquals("2 friends in your network", text(activity, R.id.hotel_txtNetworkCount));
+        assertEquals("2 friends in your network", MainScreen.text(activity, R.id.hotel_txtNetworkCount));
 
         main.syncNetwork();
-        app.await(() -> text(activity, R.id.hotel_txtStars).equals("3.5 stars"));
-        assertEquals("2 badges", text(activity, R.id.hotel_txtBadges));
+        app.await(() -> MainScreen.text(activity, R.id.hotel_txtStars).equals("3.5 stars"));
+        assertEquals("2 badges", MainScreen.text(activity, R.id.hotel_txtBadges));
 
         View newNotification = activity.findViewById(R.id.hotel_imgNotificationNew);
         assertEquals(View.GONE, newNotification.getVisibility());
         carlJoins();
         app.await(() -> newNotification.getVisibility() == View.VISIBLE && top5(activity).size() == 3);
-        assertEquals("3 friends in your network", text(activity, R.id.hotel_txtNetworkCount));
+        assertEquals("3 friends in your network", MainScreen.text(activity, R.id.hotel_txtNetworkCount));
         MainScreen.save(activity, "J11-hotel");
 
         activity.findViewById(R.id.hotel_btnLetThemKnow).performClick();
@@ -192,6 +187,6 @@ public class HotelFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dlgTopbarNotifications_btnHello).performClick();
         Activity thread = main.follow();
         assertTrue(thread instanceof MessagingActivity_);
-        assertEquals("Carl Jones", ((TextView) thread.findViewById(R.id.messageThread_txtContactName)).getText().toString());
+        assertEquals("Carl Jones", MainScreen.text(thread, R.id.messageThread_txtContactName));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.view.View;
@@ -78,10 +77,6 @@ public class MessagesTest {
         main.backupAndSync(2);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private Activity thread(String extra, String value) throws Exception {
         return main.launch(new Intent(app.context, MessagingActivity_.class).putExtra(extra, value));
     }
@@ -104,7 +99,7 @@ public class MessagesTest {
 
         MainScreen.click(conversations, 1);
         Activity thread = main.follow();
-        assertEquals("Anna Smith", text(thread, R.id.messageThread_txtContactName));
+        assertEquals("Anna Smith", MainScreen.text(thread, R.id.messageThread_txtContactName));
         thread.findViewById(R.id.messagesThread_btnBack).performClick();
         activity = main.follow();
         assertTrue(MainScreen.panels((MainActivity_) activity).isSecondaryMenuShowing());
@@ -112,7 +107,7 @@ public class MessagesTest {
         conversations = activity.findViewById(R.id.messages_lstThreads);
         MainScreen.click(conversations, 0);
         thread = main.follow();
-        assertEquals(STRANGER, text(thread, R.id.messageThread_txtContactName));
+        assertEquals(STRANGER, MainScreen.text(thread, R.id.messageThread_txtContactName));
         assertEquals(asList("Who's this?"), messages(thread));
 
         thread.findViewById(R.id.messagesThread_btnBack).performClick();
@@ -127,7 +122,7 @@ public class MessagesTest {
         Activity activity = thread(MessagingActivity.EXTRA_CONTACT_CHOOSER_VIEW, "true");
         ListView members = activity.findViewById(R.id.messageThreadChooser_lstNetwork);
         assertEquals(asList("Bob Martin", "Eve Adams"), MainScreen.texts(members, R.id.itmContactHotel_txtName));
-        assertEquals("02", text(activity, R.id.messageThreadChooser_txtNetworkBtnCount));
+        assertEquals("02", MainScreen.text(activity, R.id.messageThreadChooser_txtNetworkBtnCount));
         MainScreen.save(activity, "J18-chooser");
 
         activity.findViewById(R.id.messageThreadChooser_txtSearch).performClick();
@@ -136,7 +131,7 @@ public class MessagesTest {
         assertEquals(asList("Eve Adams"), MainScreen.texts(members, R.id.itmContactHotel_txtName));
         MainScreen.click(members, 0);
         main.idle();
-        assertEquals("Eve Adams", text(activity, R.id.messageThread_txtContactName));
+        assertEquals("Eve Adams", MainScreen.text(activity, R.id.messageThread_txtContactName));
         assertEquals("Write a message to your network friend", ((EditText) activity.findViewById(R.id.messagesThread_edtText)).getHint().toString());
     }
 
