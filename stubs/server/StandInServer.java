@@ -207,6 +207,9 @@ public class StandInServer {
         }
         Headers headers = exchange.getResponseHeaders();
         headers.set("PPL-Version", API_VERSION);
+        // No connection outlives its exchange: tests start a new stand-in on the same port, where a
+        // connection the client kept alive to the previous one would fail the next request with a body.
+        headers.set("Connection", "close");
         reply.headers.forEach(headers::set);
         byte[] bytes = reply.body == null ? null : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         if (bytes != null) headers.set("Content-Type", "application/json; charset=UTF-8");
