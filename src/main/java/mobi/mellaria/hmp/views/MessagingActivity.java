@@ -69,7 +69,7 @@ public class MessagingActivity extends BaseActivityWithFragmentManagement {
 
                 // show contact chooser fragment
                 showFragment(new ShowFragmentEvent(new MessageThreadChooserFragment_()));
-            } else {
+            } else if (intent.hasExtra(EXTRA_CONTACT_ID) || intent.hasExtra(EXTRA_PHONE_NUMBER)) {
                 String contactId = intent.getStringExtra(EXTRA_CONTACT_ID);
                 Contact contact = null;
                 // Contact and phone number are both optional and are read independently. The

@@ -280,6 +280,12 @@ public class MainScreen {
         return shown.get();
     }
 
+    /** The user leaves the app and comes back to the shown activity. */
+    public void leaveAndReturn() {
+        shown.pause().stop().restart().start().resume();
+        idle();
+    }
+
     /** The activity the shown one asked for, after the shown one finished, as the system goes on. */
     public Activity follow() throws Exception {
         if (shown.get().isFinishing()) {

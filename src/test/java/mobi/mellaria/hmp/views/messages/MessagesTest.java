@@ -124,6 +124,8 @@ public class MessagesTest {
         assertEquals(asList("Bob Martin", "Eve Adams"), MainScreen.texts(members, R.id.itmContactHotel_txtName));
         assertEquals("02", MainScreen.text(activity, R.id.messageThreadChooser_txtNetworkBtnCount));
         MainScreen.save(activity, "J18-chooser");
+        main.leaveAndReturn();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.actMessaging_fragmentContainer) instanceof MessageThreadChooserFragment_);
 
         activity.findViewById(R.id.messageThreadChooser_txtSearch).performClick();
         ((EditText) activity.findViewById(R.id.messageThreadChooser_edtSearch)).setText("eve");
