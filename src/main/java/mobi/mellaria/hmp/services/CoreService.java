@@ -16,14 +16,15 @@ import mobi.mellaria.hmp.sync.calllogs.CallLogsContentObserver;
 import mobi.mellaria.hmp.sync.contacts.ContactsContentObserver;
 import mobi.mellaria.hmp.sync.messages.MessagesContentObserver;
 import mobi.mellaria.hmp.utils.GcmUtils;
+import mobi.mellaria.hmp.utils.LogUtils;
 import mobi.mellaria.hmp.utils.Logs;
 
 /**
  * The long-lived service started with the app and at boot. While it lives, the content observers
  * watch the device's SMS, call log and contacts, and the battery receiver gets every battery
  * change (ACTION_BATTERY_CHANGED reaches receivers registered at run time only). Each start asks
- * GCM for a new registration id while "gcm_should_re_register" is set; GcmReceiver sends it to the
- * server and clears the flag.
+ * GCM for a new registration id while "gcm_should_re_register" is set (GcmReceiver sends it to the
+ * server and clears the flag) and runs the contacts updates check.
  */
 public class CoreService extends BaseService {
 
@@ -49,6 +50,9 @@ public class CoreService extends BaseService {
 
         batteryStatusReceiver = new BatteryStatusReceiver();
         registerReceiver(batteryStatusReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+
+        // The disk log goes to this app's files directory (LogUtils' fallback is a fixed path).
+        LogUtils.initLogFileLocation(context);
     }
 
     @Override
@@ -57,6 +61,9 @@ public class CoreService extends BaseService {
             Logs.info(TAG, "[onStartCommand] Re-registering for GCM");
             GcmUtils.registerInBackground(getApplicationContext());
         }
+        // Edits and deletions in the device's contacts are found by this check; the contacts
+        // observer only adds new contacts.
+        startService(new Intent(getApplicationContext(), ContactsUpdatesService.class));
         // Restarted by the system after its process is killed.
         return START_STICKY;
     }

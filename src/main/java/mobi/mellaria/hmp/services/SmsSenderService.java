@@ -176,10 +176,9 @@ public class SmsSenderService extends BaseService {
                 smsSentIntent.putExtra(INTENT_EXTRA_SMS_ID, request.smsId);
                 smsSentIntent.putExtra(INTENT_EXTRA_XWALK_ID, "1");
                 smsSentIntent.putExtra(INTENT_EXTRA_IS_LOCAL, isLocal);
-                // PendingIntents are matched on action, package and request code, not extras. With
-                // FLAG_UPDATE_CURRENT, every send shares one PendingIntent, and the latest extras
-                // replace those of any earlier one still pending.
-                PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, smsSentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // PendingIntents are matched on action, package and request code, not extras: each
+                // send has its own request code, so a later send doesn't replace its extras.
+                PendingIntent sentPI = PendingIntent.getBroadcast(context, request.smsId.hashCode(), smsSentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // This receiver carries no token, so it unregisters on the first SMS_DELIVERED
                 // broadcast it gets, whichever message that is for.
@@ -190,7 +189,7 @@ public class SmsSenderService extends BaseService {
                 deliveredIntent.putExtra(INTENT_EXTRA_SMS_ID, request.smsId);
                 deliveredIntent.putExtra(INTENT_EXTRA_XWALK_ID, "1");
                 deliveredIntent.putExtra(INTENT_EXTRA_IS_LOCAL, isLocal);
-                PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0, deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent deliverPI = PendingIntent.getBroadcast(context, request.smsId.hashCode(), deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // text is non-null here, because empty or null text left the status INVALID and
                 // skipped this block.

@@ -1,0 +1,152 @@
+package mobi.mellaria.hmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.mellaria.hmp.injects.modules.TestClients;
+import mobi.mellaria.hmp.receivers.BatteryStatusReceiver;
+import mobi.mellaria.hmp.services.CoreService;
+import mobi.mellaria.hmp.sync.SyncUtils;
+import mobi.mellaria.hmp.sync.calllogs.CallLogsContentObserver;
+import mobi.mellaria.hmp.sync.contacts.ContactsContentObserver;
+import mobi.mellaria.hmp.sync.messages.MessagesContentObserver;
+import mobi.mellaria.hmp.utils.GcmUtils;
+import mobi.mellaria.hmp.utils.SharedPrefs;
+import mobi.mellaria.hmp.ws.device.DeviceClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import server.StandInServer;
+
+/**
+ * AppRule for the background jobs: it also forgets the app's other process singletons (content
+ * observers, GCM client, last battery level sent), keeps the app start's CoreService request
+ * aside (coreStart), signs users up on the server stand-in, and runs the services and sync
+ * adapters that the app asks for, as the system would.
+ */
+public class JobsRule extends AppRule {
+
+    public static final String PASSWORD = "secret12";
+
+    /** The CoreService start that App asked for. */
+    public Intent coreStart;
+
+    @Override
+    protected void before() throws Throwable {
+        // The port is server_url's, shared with any other test run on this machine: wait for it.
+        for (long end = System.currentTimeMillis() + 600_000; ; Thread.sleep(100)) {
+            try {
+                super.before();
+                break;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+        forget(MessagesContentObserver.class, "instance", null);
+        forget(ContactsContentObserver.class, "instance", null);
+        forget(CallLogsContentObserver.class, "instance", null);
+        forget(GcmUtils.class, "gcm", null);
+        forget(BatteryStatusReceiver.class, "lastLevelSent", -1);
+        if (System.getenv("JOBS_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
+        coreStart = shadowOf(application()).getNextStartedService();
+        assertEquals(CoreService.class.getName(), coreStart.getComponent().getClassName());
+    }
+
+    private static void forget(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private android.app.Application application() {
+        return (android.app.Application) context;
+    }
+
+    /**
+     * Signs a user up and confirms a French mobile number through the app's clients; the prefs
+     * then hold what the registration screens leave, on the primary device.
+     */
+    public StandInServer.User register(String email, String phoneNumber) {
+        SharedPrefs.editString(context, "user_email", email);
+        SharedPrefs.editString(context, "user_password", PASSWORD);
+        SharedPrefs.editString(context, "device_id", "");
+        TestClients.registration().registerUser(email, PASSWORD);
+        await(() -> server.user(email) != null && server.user(email).devices.containsKey(SharedPrefs.getString(context, "device_id")));
+        StandInServer.Device device = server.user(email).devices.get(SharedPrefs.getString(context, "device_id"));
+        DeviceClient client = TestClients.device();
+        client.updatePhoneNumber(phoneNumber, "FRA");
+        await(() -> device.passCode != null);
+        client.confirmPhoneNumber(device.passCode);
+        await(() -> device.phoneConfirmed);
+        SharedPrefs.editString(context, "user_phone_number", phoneNumber);
+        SharedPrefs.editString(context, "user_country_iso_code", "FRA");
+        for (String done : new String[]{"sign_up_user_done", "sign_up_phone_done", "sign_up_pass_code_done",
+                "sign_up_workflow_done", "sign_up_ws_gcm_ok", "device_is_primary"}) {
+            SharedPrefs.editBoolean(context, done, true);
+        }
+        return server.user(email);
+    }
+
+    /** Runs what is due on the main looper (broadcasts, callbacks). */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a service start as the system would: an IntentService's work on the calling thread. */
+    @SuppressWarnings("unchecked")
+    public void run(Intent start) {
+        try {
+            Class<?> type = Class.forName(start.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService((Class<IntentService>) type, start).create().handleIntent().destroy();
+            } else {
+                Robolectric.buildService((Class<Service>) type, start).create().startCommand(0, 1);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the services the app asked to start, and those they start, in order; their names. */
+    public List<String> runServices() {
+        List<String> names = new ArrayList<>();
+        for (Intent start; (start = shadowOf(application()).getNextStartedService()) != null; ) {
+            names.add(start.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+            run(start);
+        }
+        return names;
+    }
+
+    /** Delivers a push command as GCM does, then runs the services that it starts; their names. */
+    public List<String> push(String command, String parameters) {
+        String pkg = context.getPackageName();
+        context.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(pkg).addCategory(pkg)
+                .putExtra("command", command).putExtra("parameters", parameters), null);
+        idle();
+        return runServices();
+    }
+
+    /** Runs a sync adapter as the sync framework does for a request under the app's account. */
+    public void sync(AbstractThreadedSyncAdapter adapter, Bundle extras) {
+        adapter.onPerformSync(SyncUtils.getAccount(context), extras, null, null, new SyncResult());
+    }
+
+    /** How many syncs the app asked for on this authority. */
+    public int syncsAsked(String authority) {
+        return ShadowContentResolver.getStatus(SyncUtils.getAccount(context), authority, true).syncRequests;
+    }
+}
