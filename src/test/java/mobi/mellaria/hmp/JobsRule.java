@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.AbstractThreadedSyncAdapter;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
+import android.provider.Telephony;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
@@ -99,6 +104,39 @@ public class JobsRule extends AppRule {
             SharedPrefs.editBoolean(context, done, true);
         }
         return server.user(email);
+    }
+
+    /** A contact of the device's address book, one phone row per number. */
+    public void deviceContact(long id, String name, String... numbers) {
+        for (String number : numbers) {
+            ContentValues row = new ContentValues();
+            row.put(Data.CONTACT_ID, id);
+            row.put(Data.LOOKUP_KEY, "lookup" + id);
+            row.put(Data.DISPLAY_NAME, name);
+            row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            row.put(Data.DATA1, number);
+            row.put(Data.DATA2, Phone.TYPE_MOBILE);
+            context.getContentResolver().insert(Data.CONTENT_URI, row);
+        }
+    }
+
+    /** An SMS in the device's store, of a Telephony.Sms type. */
+    public void deviceSms(String address, String body, int type) {
+        ContentValues row = new ContentValues();
+        row.put(Telephony.Sms.ADDRESS, address);
+        row.put(Telephony.Sms.BODY, body);
+        row.put(Telephony.Sms.TYPE, type);
+        context.getContentResolver().insert(Telephony.Sms.CONTENT_URI, row);
+    }
+
+    /** A call in the device's call log, of a CallLog.Calls type. */
+    public void deviceCall(String number, int type) {
+        ContentValues row = new ContentValues();
+        row.put(CallLog.Calls.NUMBER, number);
+        row.put(CallLog.Calls.TYPE, type);
+        row.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        row.put(CallLog.Calls.DURATION, 60);
+        context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
     }
 
     /** Runs what is due on the main looper (broadcasts, callbacks). */
