@@ -452,12 +452,14 @@ public class StandInServer {
 
     /**
      * Applies the uploaded rows, then answers with the store's rows changed after `since` that
-     * the device doesn't have yet (all but those it just sent as they are) and a new cursor.
+     * the device doesn't have yet (all but those it just sent as they are; those it sent and the
+     * server changed come as updates) and a new cursor.
      */
     private JsonObject sync(User user, int k, JsonObject body, long since) {
         String kind = SYNC_KINDS[k], idField = SYNC_KINDS[k + 1], objectField = SYNC_KINDS[k + 2];
         Map<String, Row> store = user.store(kind);
         List<Row> sent = new ArrayList<>();
+        Set<String> sentIds = new HashSet<>();
         JsonArray rows = body.has("rows") && body.get("rows").isJsonArray() ? body.getAsJsonArray("rows") : new JsonArray();
         for (JsonElement element : rows) {
             JsonObject row = element.getAsJsonObject();
@@ -469,6 +471,7 @@ public class StandInServer {
             Row stored = new Row(++seq, action, action.equals("DELETE") ? null : object);
             store.put(id, stored);
             sent.add(stored);
+            sentIds.add(id);
         }
         if (kind.equals("contacts")) relink(new HashSet<>(sent));
 
@@ -480,7 +483,8 @@ public class StandInServer {
         JsonArray answer = new JsonArray();
         for (Map.Entry<String, Row> entry : changed) {
             JsonObject row = new JsonObject();
-            row.addProperty("action", entry.getValue().action);
+            // A row that the device has just sent and the server then changed is an update to it.
+            row.addProperty("action", sentIds.contains(entry.getKey()) && entry.getValue().object != null ? "UPDATE" : entry.getValue().action);
             row.addProperty(idField, entry.getKey());
             if (entry.getValue().object != null) row.add(objectField, entry.getValue().object);
             answer.add(row);

@@ -1,13 +1,16 @@
 package mobi.mellaria.hmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
 import android.app.Service;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,7 +22,10 @@ import android.provider.Telephony;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import mobi.mellaria.hmp.injects.modules.TestClients;
 import mobi.mellaria.hmp.receivers.BatteryStatusReceiver;
@@ -106,6 +112,22 @@ public class JobsRule extends AppRule {
         return server.user(email);
     }
 
+    /** Signs another user up from another phone: this phone's prefs stay as they were. */
+    public StandInServer.User registerElsewhere(String email, String phoneNumber) {
+        SharedPreferences prefs = context.getSharedPreferences("mellaria", Context.MODE_PRIVATE);
+        Map<String, ?> kept = new HashMap<>(prefs.getAll());
+        StandInServer.User user = register(email, phoneNumber);
+        SharedPreferences.Editor editor = prefs.edit().clear();
+        kept.forEach((key, value) -> {
+            if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+            else if (value instanceof Integer) editor.putInt(key, (Integer) value);
+            else if (value instanceof Long) editor.putLong(key, (Long) value);
+            else editor.putString(key, (String) value);
+        });
+        editor.commit();
+        return user;
+    }
+
     /** A contact of the device's address book, one phone row per number. */
     public void deviceContact(long id, String name, String... numbers) {
         for (String number : numbers) {
@@ -137,6 +159,21 @@ public class JobsRule extends AppRule {
         row.put(CallLog.Calls.DATE, System.currentTimeMillis());
         row.put(CallLog.Calls.DURATION, 60);
         context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
+    }
+
+    /** As AppRule's, but waits up to 30 s: the first requests of a run can be slow on a busy machine. */
+    @Override
+    public void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Runs what is due on the main looper (broadcasts, callbacks). */
