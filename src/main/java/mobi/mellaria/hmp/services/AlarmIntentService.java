@@ -9,6 +9,7 @@ import mobi.mellaria.hmp.receivers.AlarmReceiver;
 import mobi.mellaria.hmp.utils.AlarmUtils;
 import mobi.mellaria.hmp.utils.ExceptionsHandler;
 import mobi.mellaria.hmp.utils.HotelUtils;
+import mobi.mellaria.hmp.utils.LogUtils;
 import mobi.mellaria.hmp.utils.Logs;
 import mobi.mellaria.hmp.utils.SharedPrefs;
 import mobi.mellaria.hmp.utils.StringUtils;
@@ -65,6 +66,7 @@ public class AlarmIntentService extends BaseIntentService {
                             case SEND_LOG_FILE:
                                 Logs.debug(TAG, "[onHandleIntent][Log] Send log file.");
                                 SharedPrefs.editBoolean(context, "alarm_send_log_file_enabled", false);
+                                LogUtils.sendLogFile(context, true, true);
                                 break;
 
                             case GUEST_HOTEL_AUTO_LOGOUT:

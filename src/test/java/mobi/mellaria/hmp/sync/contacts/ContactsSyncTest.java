@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,6 +17,7 @@ import mobi.mellaria.hmp.model.contact.Contact;
 import mobi.mellaria.hmp.model.contact.ContactSync;
 import mobi.mellaria.hmp.model.contact.repositories.ContactRepositoryDB;
 import mobi.mellaria.hmp.model.contact.repositories.ContactSyncRepositoryDB;
+import mobi.mellaria.hmp.services.ContactSyncReminderService;
 import mobi.mellaria.hmp.services.InitialBackupService;
 import mobi.mellaria.hmp.sync.SyncUtils;
 import mobi.mellaria.hmp.sync.utils.ContactSyncUtils;
@@ -26,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import server.StandInServer;
 
@@ -66,7 +69,7 @@ public class ContactsSyncTest {
         assertEquals(2, onServer());
         assertEquals(0, new ContactSyncRepositoryDB(app.context).getAll().size());
         assertFalse(SharedPrefs.getString(app.context, "contacts_sync_last_updated").isEmpty());
-        app.await(() -> bob.id.equals(contacts.getByNativeId("1").mellariaUserId));
+        app.await(() -> contacts.getByNativeId("1") != null && bob.id.equals(contacts.getByNativeId("1").mellariaUserId));
         assertNull(contacts.getByNativeId("2").mellariaUserId);
     }
 
@@ -82,7 +85,7 @@ public class ContactsSyncTest {
         StandInServer.User carl = app.registerElsewhere("carl@example.com", "+33611111111");
         sync();
         assertEquals(3, onServer());
-        app.await(() -> carl.id.equals(contacts.getByNativeId("2").mellariaUserId));
+        app.await(() -> contacts.getByNativeId("2") != null && carl.id.equals(contacts.getByNativeId("2").mellariaUserId));
         NotificationManager manager = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).contains("Carl"));
@@ -97,5 +100,18 @@ public class ContactsSyncTest {
         sync();
         app.await(() -> contacts.getAll().size() == 2 && contacts.getByNativeId("1") == null);
         assertFalse(SharedPrefs.getBoolean(app.context, "contacts_sync_deltas_full_needed"));
+    }
+
+    @Test
+    public void aSyncAskedWhileAContactsJobRunsWaitsForIt() {
+        SharedPrefs.editBoolean(app.context, "contacts_updates_service_doing", true);
+        int escalation = SharedPrefs.getInt(app.context, "contacts_sync_failed_delay_escalate_multiplier");
+        sync();
+        assertEquals(0, onServer());
+        assertEquals(2, new ContactSyncRepositoryDB(app.context).getAll().size());
+        ShadowAlarmManager.ScheduledAlarm reminder = shadowOf((AlarmManager) app.context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(ContactSyncReminderService.class.getName(), shadowOf(reminder.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(1, Math.round((reminder.getTriggerAtMs() - System.currentTimeMillis()) / 60000.0));
+        assertEquals(escalation, SharedPrefs.getInt(app.context, "contacts_sync_failed_delay_escalate_multiplier"));
     }
 }
