@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SyncResult;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -25,7 +26,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import mobi.mellaria.hmp.injects.modules.TestClients;
 import mobi.mellaria.hmp.receivers.BatteryStatusReceiver;
@@ -37,8 +41,13 @@ import mobi.mellaria.hmp.sync.messages.MessagesContentObserver;
 import mobi.mellaria.hmp.utils.GcmUtils;
 import mobi.mellaria.hmp.utils.SharedPrefs;
 import mobi.mellaria.hmp.ws.device.DeviceClient;
+import mobi.mellaria.hmp.ws.device.events.UpdatePhoneNumberConfirmedSuccessEvent;
+import mobi.mellaria.hmp.ws.device.events.UpdatePhoneNumberSuccessEvent;
+import mobi.mellaria.hmp.ws.events.ClientFailureEvent;
+import mobi.mellaria.hmp.ws.registration.events.RegisterUserSuccessEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import server.StandInServer;
@@ -72,8 +81,7 @@ public class JobsRule extends AppRule {
         forget(CallLogsContentObserver.class, "instance", null);
         forget(GcmUtils.class, "gcm", null);
         forget(BatteryStatusReceiver.class, "lastLevelSent", -1);
-        if (System.getenv("JOBS_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
-        coreStart = shadowOf(application()).getNextStartedService();
+        coreStart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CoreService.class.getName(), coreStart.getComponent().getClassName());
     }
 
@@ -83,33 +91,47 @@ public class JobsRule extends AppRule {
         field.set(null, value);
     }
 
-    private android.app.Application application() {
-        return (android.app.Application) context;
-    }
-
-    /**
-     * Signs a user up and confirms a French mobile number through the app's clients; the prefs
-     * then hold what the registration screens leave, on the primary device.
-     */
+    /** Signs a user up with a confirmed French number; the prefs are the registration's, on the primary. */
     public StandInServer.User register(String email, String phoneNumber) {
         SharedPrefs.editString(context, "user_email", email);
         SharedPrefs.editString(context, "user_password", PASSWORD);
         SharedPrefs.editString(context, "device_id", "");
+        EventBus.getDefault().register(this);
         TestClients.registration().registerUser(email, PASSWORD);
-        await(() -> server.user(email) != null && server.user(email).devices.containsKey(SharedPrefs.getString(context, "device_id")));
+        awaitEvent(RegisterUserSuccessEvent.class);
         StandInServer.Device device = server.user(email).devices.get(SharedPrefs.getString(context, "device_id"));
         DeviceClient client = TestClients.device();
         client.updatePhoneNumber(phoneNumber, "FRA");
-        await(() -> device.passCode != null);
+        awaitEvent(UpdatePhoneNumberSuccessEvent.class);
         client.confirmPhoneNumber(device.passCode);
-        await(() -> device.phoneConfirmed);
+        awaitEvent(UpdatePhoneNumberConfirmedSuccessEvent.class);
+        EventBus.getDefault().unregister(this);
         SharedPrefs.editString(context, "user_phone_number", phoneNumber);
-        SharedPrefs.editString(context, "user_country_iso_code", "FRA");
-        for (String done : new String[]{"sign_up_user_done", "sign_up_phone_done", "sign_up_pass_code_done",
-                "sign_up_workflow_done", "sign_up_ws_gcm_ok", "device_is_primary"}) {
+        SharedPrefs.editBoolean(context, "sign_up_ws_gcm_ok", true);
+        registered();
+        return server.user(email);
+    }
+
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    private void awaitEvent(Class<?> success) {
+        await(() -> events.stream().anyMatch(e -> success.isInstance(e) || e instanceof ClientFailureEvent));
+        for (Object event : events) {
+            if (event instanceof ClientFailureEvent) fail(event.getClass().getSimpleName() + " " + ((ClientFailureEvent) event).getFailure());
+        }
+        events.clear();
+    }
+
+    /** The prefs that a registration leaves, but the account: done, in France, on the primary device. */
+    public void registered() {
+        for (String done : new String[]{"sign_up_user_done", "sign_up_phone_done", "sign_up_pass_code_done", "sign_up_workflow_done", "device_is_primary"}) {
             SharedPrefs.editBoolean(context, done, true);
         }
-        return server.user(email);
+        SharedPrefs.editString(context, "user_country_iso_code", "FRA");
     }
 
     /** Signs another user up from another phone: this phone's prefs stay as they were. */
@@ -128,40 +150,32 @@ public class JobsRule extends AppRule {
         return user;
     }
 
+    private void insert(Uri uri, Object... columnsAndValues) {
+        ContentValues row = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) row.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        context.getContentResolver().insert(uri, row);
+    }
+
     /** A contact of the device's address book, one phone row per number. */
     public void deviceContact(long id, String name, String... numbers) {
         for (String number : numbers) {
-            ContentValues row = new ContentValues();
-            row.put(Data.CONTACT_ID, id);
-            row.put(Data.LOOKUP_KEY, "lookup" + id);
-            row.put(Data.DISPLAY_NAME, name);
-            row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            row.put(Data.DATA1, number);
-            row.put(Data.DATA2, Phone.TYPE_MOBILE);
-            context.getContentResolver().insert(Data.CONTENT_URI, row);
+            insert(Data.CONTENT_URI, Data.CONTACT_ID, id, Data.LOOKUP_KEY, "lookup" + id, Data.DISPLAY_NAME, name,
+                    Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE, Data.DATA1, number, Data.DATA2, Phone.TYPE_MOBILE);
         }
     }
 
     /** An SMS in the device's store, of a Telephony.Sms type. */
     public void deviceSms(String address, String body, int type) {
-        ContentValues row = new ContentValues();
-        row.put(Telephony.Sms.ADDRESS, address);
-        row.put(Telephony.Sms.BODY, body);
-        row.put(Telephony.Sms.TYPE, type);
-        context.getContentResolver().insert(Telephony.Sms.CONTENT_URI, row);
+        insert(Telephony.Sms.CONTENT_URI, Telephony.Sms.ADDRESS, address, Telephony.Sms.BODY, body, Telephony.Sms.TYPE, type);
     }
 
-    /** A call in the device's call log, of a CallLog.Calls type. */
+    /** A one-minute call in the device's call log, of a CallLog.Calls type. */
     public void deviceCall(String number, int type) {
-        ContentValues row = new ContentValues();
-        row.put(CallLog.Calls.NUMBER, number);
-        row.put(CallLog.Calls.TYPE, type);
-        row.put(CallLog.Calls.DATE, System.currentTimeMillis());
-        row.put(CallLog.Calls.DURATION, 60);
-        context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
+        insert(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, number, CallLog.Calls.TYPE, type,
+                CallLog.Calls.DATE, System.currentTimeMillis(), CallLog.Calls.DURATION, 60);
     }
 
-    /** As AppRule's, but waits up to 30 s: the first requests of a run can be slow on a busy machine. */
+    /** AppRule's, with 30 s: a run's first requests can be slow on a busy machine. */
     @Override
     public void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30_000;
@@ -199,7 +213,7 @@ public class JobsRule extends AppRule {
     /** Runs the services the app asked to start, and those they start, in order; their names. */
     public List<String> runServices() {
         List<String> names = new ArrayList<>();
-        for (Intent start; (start = shadowOf(application()).getNextStartedService()) != null; ) {
+        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             names.add(start.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
             run(start);
         }

@@ -33,9 +33,7 @@ public class AlarmReceiverTest {
 
     @Test
     public void blockedContactsJobsRunAgainWhenTheirAlarmGoesOff() throws Exception {
-        for (String done : new String[]{"sign_up_user_done", "sign_up_phone_done", "sign_up_pass_code_done", "sign_up_workflow_done", "device_is_primary"}) {
-            SharedPrefs.editBoolean(app.context, done, true);
-        }
+        app.registered();
         Devices.setInitialBackupAsDone(app.context, true);
         SharedPrefs.editBoolean(app.context, "contacts_observer_doing", true);
         long start = System.currentTimeMillis();

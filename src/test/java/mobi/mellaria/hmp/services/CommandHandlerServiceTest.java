@@ -15,7 +15,6 @@ import java.util.Arrays;
 
 import mobi.mellaria.hmp.JobsRule;
 import mobi.mellaria.hmp.injects.modules.TestClients;
-import mobi.mellaria.hmp.model.contact.Contact;
 import mobi.mellaria.hmp.repositories.db.ContactDB;
 import mobi.mellaria.hmp.sync.SyncUtils;
 import mobi.mellaria.hmp.utils.SharedPrefs;
@@ -54,11 +53,9 @@ public class CommandHandlerServiceTest {
     @Test
     public void accountDeletedWipesTheAppAndEndsIt() {
         app.register("ana@example.com", "+33612345678");
-        Contact contact = new Contact();
-        contact.id = "c1";
-        contact.fullName = "Bob";
-        ContactDB.getInstance(app.context).insert(contact);
-        SharedPrefs.editBoolean(app.context, "contacts_backup_initial_done", true);
+        app.deviceContact(1, "Bob", "+33698765432");
+        InitialBackupService.start(app.context);
+        app.runServices();
         SecurityManager previous = System.getSecurityManager();
         int[] exit = {-1};
         System.setSecurityManager(new SecurityManager() {
@@ -103,7 +100,6 @@ public class CommandHandlerServiceTest {
     public void setPrimaryMakesThisDeviceBackUpAndSyncAgain() {
         app.register("ana@example.com", "+33612345678");
         SharedPrefs.editBoolean(app.context, "device_is_primary", false);
-        SharedPrefs.editBoolean(app.context, "sms_backup_initial_done", true);
         assertTrue(app.push("SET_PRIMARY", "true").contains("SmsInitialBackupService"));
         assertTrue(pref("device_is_primary"));
         assertTrue(pref("sms_backup_initial_done"));
@@ -125,19 +121,5 @@ public class CommandHandlerServiceTest {
         Intent call = app.nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+33612345678", call.getDataString());
-    }
-
-    @Test
-    public void loggingSettings() {
-        app.run(app.coreStart);
-        app.push("SET_LOG_LEVEL", "warn");
-        assertEquals("warn", SharedPrefs.getString(app.context, "log_to_disk_level"));
-
-        app.push("TOGGLE_LOG_TO_DISK", "true");
-        assertTrue(pref("log_to_disk"));
-        java.io.File log = new java.io.File(app.context.getFilesDir(), "hotelmyphone.log");
-        assertTrue(log.exists());
-        app.push("TOGGLE_LOG_TO_DISK", "false");
-        assertFalse(pref("log_to_disk"));
     }
 }

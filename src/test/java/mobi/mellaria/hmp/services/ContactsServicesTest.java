@@ -40,10 +40,7 @@ public class ContactsServicesTest {
     @Before
     public void registered() {
         contacts = new ContactRepositoryDB(app.context);
-        for (String done : new String[]{"sign_up_user_done", "sign_up_phone_done", "sign_up_pass_code_done", "sign_up_workflow_done", "device_is_primary"}) {
-            SharedPrefs.editBoolean(app.context, done, true);
-        }
-        SharedPrefs.editString(app.context, "user_country_iso_code", "FRA");
+        app.registered();
     }
 
     private List<String> backUp() {
@@ -56,10 +53,6 @@ public class ContactsServicesTest {
         for (ContactPhone phone : contact.phones) numbers.add(phone.strictPhoneNumber);
         numbers.sort(null);
         return numbers;
-    }
-
-    private ContactSync.Action queued(String contactId) {
-        return new ContactSyncRepositoryDB(app.context).get(contactId).action;
     }
 
     @Test
@@ -127,7 +120,7 @@ public class ContactsServicesTest {
         assertEquals("Bobby", bob.fullName);
         assertEquals(Arrays.asList("+33622222222", "+33698765432"), numbers(bob));
         assertNull(contacts.get(carl.id));
-        assertEquals(ContactSync.Action.DELETE, queued(carl.id));
+        assertEquals(ContactSync.Action.DELETE, new ContactSyncRepositoryDB(app.context).get(carl.id).action);
         assertEquals(1, app.syncsAsked(SyncUtils.AUTHORITY_CONTACTS));
     }
 }

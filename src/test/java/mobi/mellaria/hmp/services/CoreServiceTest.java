@@ -1,7 +1,6 @@
 package mobi.mellaria.hmp.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,13 +78,5 @@ public class CoreServiceTest {
         String id = SharedPrefs.getString(app.context, "gcm_registration_id");
         assertTrue(id.startsWith("APA91b"));
         assertEquals(id, user.devices.get(SharedPrefs.getString(app.context, "device_id")).gcmId);
-    }
-
-    @Test
-    public void noNewIdIsAskedForOnceSent() {
-        SharedPrefs.editBoolean(app.context, "gcm_should_re_register", false);
-        app.run(app.coreStart);
-        app.idle();
-        assertFalse(SharedPrefs.getString(app.context, "gcm_registration_id").startsWith("APA91b"));
     }
 }

@@ -55,16 +55,20 @@ public class LogSendFileServiceTest {
 
     @Test
     public void theLogIsSentWhenAskedFor() {
+        app.push("SET_LOG_LEVEL", "warn");
         app.push("TOGGLE_LOG_TO_DISK", "true");
-        Logs.info("[Test]", "written to disk");
-        assertTrue(log.length() > 0);
+        Logs.warn("[Test]", "written to disk");
+        Logs.info("[Test]", "below the level");
 
         assertEquals(Arrays.asList("GcmIntentService", "CommandHandlerService", "LogSendFileService"), app.push("SEND_LOG_FILE", "true"));
         app.await(() -> phone.logs.size() == 1);
         assertTrue(phone.logs.get(0).contains("[Test] written to disk"));
+        assertFalse(phone.logs.get(0).contains("below the level"));
         // Sent and deleted; logging goes on in a new file.
         app.await(() -> log.exists() && !read(log).contains("[Test] written to disk"));
-        assertTrue(SharedPrefs.getBoolean(app.context, "log_to_disk"));
+        app.push("TOGGLE_LOG_TO_DISK", "false");
+        Logs.warn("[Test]", "not written");
+        assertFalse(read(log).contains("not written"));
     }
 
     @Test

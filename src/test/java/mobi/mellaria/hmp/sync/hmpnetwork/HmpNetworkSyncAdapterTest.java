@@ -11,7 +11,6 @@ import mobi.mellaria.hmp.model.contact.repositories.HmpContactRepositoryDB;
 import mobi.mellaria.hmp.services.InitialBackupService;
 import mobi.mellaria.hmp.sync.SyncUtils;
 import mobi.mellaria.hmp.sync.contacts.ContactsSyncAdapter;
-import mobi.mellaria.hmp.sync.utils.ContactSyncUtils;
 import mobi.mellaria.hmp.utils.SharedPrefs;
 
 import org.junit.Rule;
@@ -45,8 +44,9 @@ public class HmpNetworkSyncAdapterTest {
         InitialBackupService.start(app.context);
         app.runServices();
         app.sync(new ContactsSyncAdapter(app.context, true), new Bundle());
-        app.await(() -> ContactSyncUtils.isFullSyncDone(app.context));
-        String bobId = new ContactRepositoryDB(app.context).getByNativeId("1").id;
+        ContactRepositoryDB contacts = new ContactRepositoryDB(app.context);
+        app.await(() -> contacts.getByNativeId("1") != null && contacts.getByNativeId("1").mellariaUserId != null);
+        String bobId = contacts.getByNativeId("1").id;
         bob.stars = 4;
         ana.stars = 7;
         ana.badges = 2;

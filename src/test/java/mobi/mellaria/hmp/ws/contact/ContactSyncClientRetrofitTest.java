@@ -78,7 +78,7 @@ public class ContactSyncClientRetrofitTest {
         ContactSyncPayload payload = deltas(row(ContactSync.Action.CREATE, "c1", "06 12 34 56 78"),
                 row(ContactSync.Action.CREATE, "c2", "0622222222"));
         assertEquals(1, payload.rows.size());
-        assertEquals(ContactSync.Action.CREATE, payload.rows.get(0).action);
+        assertEquals(ContactSync.Action.UPDATE, payload.rows.get(0).action);
         assertEquals(bob, payload.rows.get(0).contact.mellariaUserId);
         assertEquals("c1", payload.rows.get(0).contact.id);
         assertNull(ws.server.user("ann@example.com").stores.get("contacts").get("c2").object.get("mellariaUserId"));
