@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import mobi.mellaria.hmp.AppRule;
-import mobi.mellaria.hmp.injects.modules.Clients;
+import mobi.mellaria.hmp.injects.modules.TestClients;
 import mobi.mellaria.hmp.model.contact.Contact;
 import mobi.mellaria.hmp.model.contact.repositories.ContactRepositoryDB;
 import mobi.mellaria.hmp.services.CallLogsInitialBackupService;
@@ -88,9 +88,8 @@ public class MainScreen {
     public MainScreen(AppRule app) {
         this.app = app;
         context = app.context;
-        Clients clients = new Clients(context);
-        registration = clients.registration;
-        device = clients.device;
+        registration = TestClients.registration();
+        device = TestClients.device();
     }
 
     /**
