@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import de.greenrobot.event.EventBus;
 
@@ -62,9 +63,14 @@ public class AppRule extends ExternalResource {
 
     /** Runs the main looper (where Retrofit and Handler work lands) until done, 10 s at most. */
     public void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        runLooperUntil(done, 10_000, () -> "timed out");
+    }
+
+    /** await's loop, for rules that wait longer or say more when it times out. */
+    public static void runLooperUntil(BooleanSupplier done, long millis, Supplier<String> timedOut) {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
+            if (System.currentTimeMillis() > end) fail(timedOut.get());
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);

@@ -178,16 +178,7 @@ public class JobsRule extends AppRule {
     /** AppRule's, with 30 s: a run's first requests can be slow on a busy machine. */
     @Override
     public void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        runLooperUntil(done, 30_000, () -> "timed out");
     }
 
     /** Runs what is due on the main looper (broadcasts, callbacks). */

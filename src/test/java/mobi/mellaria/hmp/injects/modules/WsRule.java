@@ -1,10 +1,6 @@
 package mobi.mellaria.hmp.injects.modules;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,6 +8,7 @@ import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
+import mobi.mellaria.hmp.AppRule;
 import mobi.mellaria.hmp.utils.SharedPrefs;
 import mobi.mellaria.hmp.ws.authentication.AuthenticationClient;
 import mobi.mellaria.hmp.ws.calllogs.CallLogSyncClient;
@@ -115,16 +112,7 @@ public class WsRule extends ExternalResource {
     }
 
     public void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out; events: " + events);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppRule.runLooperUntil(done, 10_000, () -> "timed out; events: " + events);
     }
 
     public <T> Result<T> await(Result<T> result) {
