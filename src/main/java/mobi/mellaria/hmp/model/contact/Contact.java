@@ -87,7 +87,8 @@ public class Contact implements Serializable {
     }
 
     /**
-     * Mixes the fields equals compares, plus the phone count, with each step multiplied by 31.
+     * Mixes the fields equals compares, plus the phone count, with each step multiplied by 31. The
+     * phones' hashes are added, so their order does not matter, as in equals.
      */
     @Override
     public int hashCode() {
@@ -99,7 +100,7 @@ public class Contact implements Serializable {
         result = 31 * result + phones.size();
 
         for (ContactPhone p : phones) {
-            result = 31 * result + p.hashCode();
+            result += p.hashCode();
         }
 
         return result;

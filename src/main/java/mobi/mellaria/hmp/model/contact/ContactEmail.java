@@ -18,7 +18,7 @@ public class ContactEmail implements Serializable {
     }
 
     /**
-     * Compares contactId, title and email; id is not part of equality.
+     * Compares contactId, title and email null-safely; id is not part of equality.
      */
     @Override
     public boolean equals(Object o) {
@@ -27,9 +27,9 @@ public class ContactEmail implements Serializable {
 
         ContactEmail that = (ContactEmail) o;
 
-        if (!contactId.equals(that.contactId)) return false;
-        if (!title.equals(that.title)) return false;
-        if (!email.equals(that.email)) return false;
+        if (contactId != null ? !contactId.equals(that.contactId) : that.contactId != null) return false;
+        if (title != null ? !title.equals(that.title) : that.title != null) return false;
+        if (email != null ? !email.equals(that.email) : that.email != null) return false;
 
         return true;
     }

@@ -67,6 +67,11 @@ public class Sms {
 
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     public enum Status {
         FAILED, INVALID, PENDING, SENT, RECEIVED, READ, DEAD_BATTERY, GENERIC
     }

@@ -201,7 +201,7 @@ public class SmsDB extends SimpleDB<Sms> {
         Logs.debug(TAG, "[getLatestSmsesOfMellariaUsersPlusOtherMellariaMessages]");
         String query = "SELECT " + "s1.* " + "FROM " + TABLE_NAME + " s1 " +
 
-                "INNER JOIN " + "contacts"+" AS s2 "+ "ON s1."+FIELD_CONTACT_ID + " = s2."+"id"+" " +
+                "LEFT JOIN " + "contacts"+" AS s2 "+ "ON s1."+FIELD_CONTACT_ID + " = s2."+"id"+" " +
                 "INNER JOIN " + "( "
                 + "SELECT " + "max("+FIELD_CREATED+") MaxCreated " + "FROM " + TABLE_NAME + " "
                 + "WHERE "+FIELD_CONTACT_ID + " IS NOT NULL "
@@ -217,7 +217,7 @@ public class SmsDB extends SimpleDB<Sms> {
                 ") " + "s3 " + "ON " + "s1." + FIELD_CREATED + " = s3.MaxCreated "+
 
                 "WHERE " +
-                "s2."+"mellariaUserId" + " IS NOT NULL " +
+                "s2."+"mellariaUserId" + " IS NOT NULL OR s1."+FIELD_CONTACT_ID + " IS NULL " +
                 "ORDER BY s1." + FIELD_CREATED + " desc " ;
 
         List<Sms> objects = new ArrayList<Sms>();

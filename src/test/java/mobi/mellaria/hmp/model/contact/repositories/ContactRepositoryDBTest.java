@@ -80,6 +80,7 @@ public class ContactRepositoryDBTest {
         assertEquals("+33612345678", read.phones.get(0).strictPhoneNumber);
         assertEquals("+33 6 12 34 56 78", read.phones.get(0).phoneNumber);
         assertEquals("zoe@example.org", read.emails.get(0).email);
+        assertEquals(email, read.emails.get(0));
         assertEquals("c1", repository.getByNativeId("nc1").id);
         assertEquals("c2", repository.getByNativeLookupKey("kc2").id);
         assertEquals("c2", repository.getContactIdByNativeId("nc2"));
@@ -111,6 +112,14 @@ public class ContactRepositoryDBTest {
         assertNull(repository.get("c1"));
         assertFalse(repository.existsByNativeId("nc2"));
         assertTrue(repository.getContactIdByPhoneNumber("0633333333").isEmpty());
+    }
+
+    @Test
+    public void contactsWithTheSamePhonesInAnotherOrderHashAlike() {
+        Contact zoe = contact("c1", "Zoe", "0611111111", "0622222222");
+        Contact same = contact("c1", "Zoe", "0622222222", "0611111111");
+        assertEquals(zoe, same);
+        assertEquals(zoe.hashCode(), same.hashCode());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import mobi.mellaria.hmp.model.contact.Contact;
@@ -66,6 +67,7 @@ public class SmsRepositoryDBTest {
         assertEquals(Sms.Status.RECEIVED, read.status);
         assertTrue(read.isInternal);
         assertEquals("s1", repository.getFromNativeId("ns1").id);
+        assertEquals(1, new HashSet<>(Arrays.asList(sms, read)).size());
 
         sms.status = Sms.Status.READ;
         repository.update(sms);
@@ -101,6 +103,10 @@ public class SmsRepositoryDBTest {
         assertEquals(Arrays.asList("d", "e"), ids(repository.getThreadByPhoneNumber("0633333333")));
         assertEquals(Arrays.asList("b"), ids(repository.getLatestSmsesOfMellariaUsers()));
         assertEquals(Arrays.asList("a"), ids(repository.getFirstMessageOfMellariaThreads()));
+
+        // an internal message without a contact joins the members' latest ones
+        sms("f", null, "0644444444", T + 5000, true, true);
+        assertEquals(Arrays.asList("f", "b"), ids(repository.getLatestSmsesOfMellariaUsersPlusOtherMellariaMessages()));
     }
 
     @Test
