@@ -42,7 +42,6 @@ public class ContactPhone implements Serializable {
         int result = 31 + (contactId != null ? contactId.hashCode() : 0);
         result = 31 * result + (title != null ? title.hashCode() : 0);
         result = 31 * result + (phoneNumber != null ? phoneNumber.hashCode() : 0);
-        result = 31 * result + (strictPhoneNumber != null ? strictPhoneNumber.hashCode() : 0);
         return result;
     }
 

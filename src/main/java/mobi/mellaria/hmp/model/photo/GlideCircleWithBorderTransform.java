@@ -31,7 +31,7 @@ public class GlideCircleWithBorderTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        // Glide keys cached transformed results on this fixed id.
-        return "Glide_Circle_With_Border_Transformation";
+        // Glide keys cached transformed results on this id, so it carries the border width.
+        return "Glide_Circle_With_Border_Transformation_" + borderWidth;
     }
 }

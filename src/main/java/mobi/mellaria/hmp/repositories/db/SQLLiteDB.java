@@ -116,6 +116,7 @@ public class SQLLiteDB extends SQLiteOpenHelper {
 	    if (mCursor.getColumnIndex(columnToCheck) != -1) {
 	    	exists = true;
 	    }
+	    mCursor.close();
 	  } catch (Exception Exp) {
 	    // The table does not exist or could not be queried.
 	  }

@@ -391,7 +391,7 @@ public abstract class SimpleDB<T> {
     public boolean tableExists(String inTable) {
         boolean exists = false;
         try {
-          database.rawQuery("SELECT * FROM " + inTable, null);
+          database.rawQuery("SELECT * FROM " + inTable, null).close();
           exists = true;
         } catch (SQLException ex) {
           // The table does not exist.
