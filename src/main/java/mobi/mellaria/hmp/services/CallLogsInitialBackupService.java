@@ -34,7 +34,7 @@ public class CallLogsInitialBackupService extends BaseIntentService {
 
     // Local
     private static CallLogsInitialBackupService instance;
-    private boolean shouldStopNow;
+    private volatile boolean shouldStopNow;
 
     public CallLogsInitialBackupService() {
         super("CallLogsInitialBackupService");
@@ -79,7 +79,8 @@ public class CallLogsInitialBackupService extends BaseIntentService {
             Logs.info(TAG, "[onHandleIntent] Inserted " + callLogsCount + " call logs in " + backupDuration.getMillis()/1000L + " seconds");
 
 
-            SharedPrefs.editBoolean(
+            // A backup cut short by stop() is not done, so the next start makes it again.
+            if (!shouldStopNow) SharedPrefs.editBoolean(
                     getApplicationContext(),
                     "call_logs_backup_initial_done",
                     true

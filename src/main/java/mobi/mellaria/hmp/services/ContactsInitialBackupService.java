@@ -46,7 +46,7 @@ public class ContactsInitialBackupService extends BaseIntentService {
     @Inject
     protected ContactSyncRepository contactSyncRepository;
 
-    private boolean shouldStopNow;
+    private volatile boolean shouldStopNow;
 
     public ContactsInitialBackupService() {
         super("ContactsInitialBackupService");
@@ -86,17 +86,17 @@ public class ContactsInitialBackupService extends BaseIntentService {
             // so 2500 ms logs as 2 seconds.
             Logs.info(TAG, "[onHandleIntent] Inserted " + nbContacts + " contacts in " + after.minus(before.getMillis()).getMillis() / 1000 + " seconds");
 
-            // Mark backup as done
-            ContactSyncUtils.setInitialBackupDone(getApplicationContext(), true);
+            // Mark backup as done, unless stop() cut it short: the next start then makes it again
+            if (!shouldStopNow) ContactSyncUtils.setInitialBackupDone(getApplicationContext(), true);
             // "Done" is set before "doing" is cleared, so at no point are both flags false after a
             // successful run.
             ContactSyncUtils.setInitialBackupDoing(getApplicationContext(), false);
 
             // Run the merge service
             Intent intentContactsMerge = new Intent(getApplicationContext(), ContactsMergeService.class);
-            // The merge service starts only after the backup is marked done. A failure above skips
-            // it.
-            startService(intentContactsMerge);
+            // The merge service starts only after the backup is marked done. A failure or a stop
+            // above skips it.
+            if (!shouldStopNow) startService(intentContactsMerge);
         } catch (Exception e) {
             // Stop service doing
             ContactSyncUtils.setInitialBackupDoing(getApplicationContext(), false);
@@ -149,9 +149,9 @@ public class ContactsInitialBackupService extends BaseIntentService {
             // The stop request is checked only between contacts, so the contact being read is
             // always finished first.
             while (hasData && !shouldStopNow) {
+                // anchor is the id of the first row for a user
+                long anchor = -1;
                 try {
-                    // anchor is the id of the first row for a user
-                    long anchor;
                     boolean hasEmailOrPhone;
 
                     // Counted before parsing, so a contact that throws still counts toward the
@@ -239,14 +239,16 @@ public class ContactsInitialBackupService extends BaseIntentService {
                         nbContactSkipped++;
                     }
                 } catch (Exception contactNotUnderstandable) {
-                    // A failing contact is logged and skipped so the rest of the address book is
-                    // still read.
+                    // A failing contact is logged and its remaining rows skipped, so the rest of
+                    // the address book is still read.
                     ExceptionsHandler.handle(contactNotUnderstandable);
+                    while (hasData && cursor.getLong(COL_IDX_CONTACT_ID) == anchor) hasData = cursor.moveToNext();
                 }
             }
 
         } catch (Exception e) {
-            ExceptionsHandler.handle(e);
+            // Rethrown: onHandleIntent logs it, and a partial backup is not marked done.
+            throw e;
         } finally {
             if (cursor != null) {
                 // Closed on every path, including a stop request or an exception.

@@ -62,7 +62,7 @@ public class ContactsMergeService extends BaseIntentService {
 	/**
 	 * Set by stop(). Every loop in mergeContacts checks it and exits at the next check.
 	 */
-	private boolean shouldStopNow;
+	private volatile boolean shouldStopNow;
 
 	@Inject protected CallLogRepository callLogRepository;
 	@Inject protected CallLogSyncRepository callLogSyncRepository;

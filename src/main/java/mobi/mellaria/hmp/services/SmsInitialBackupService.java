@@ -40,7 +40,7 @@ public class SmsInitialBackupService extends BaseIntentService {
 	/**
 	 * Checked once per message in retrieveSms; stop() ends the loop after the current row.
 	 */
-	private boolean shouldStopNow;
+	private volatile boolean shouldStopNow;
 	private static final int LIMIT = 100; //Limit the number of sms to retrieve from the device
 	
 
@@ -79,7 +79,8 @@ public class SmsInitialBackupService extends BaseIntentService {
 			DateTime duration = end.minus(start.getMillis());
 			Logs.info("[INIT_BACKUP][SMS] Inserted " + count + " sms in "+duration.getMillis()/1000 + " seconds");
 
-			SharedPrefs.editBoolean(getApplicationContext(), "sms_backup_initial_done", true);
+			// A backup cut short by stop() is not done, so the next start makes it again.
+			if (!shouldStopNow) SharedPrefs.editBoolean(getApplicationContext(), "sms_backup_initial_done", true);
 			SharedPrefs.editBoolean(getApplicationContext(), "sms_backup_initial_doing", false);
 		} catch (Exception e) {
 			ExceptionsHandler.handle(e);

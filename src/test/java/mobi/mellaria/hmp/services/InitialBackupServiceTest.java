@@ -7,6 +7,7 @@ import android.provider.CallLog;
 import android.provider.Telephony;
 
 import java.util.Arrays;
+import java.util.List;
 
 import mobi.mellaria.hmp.JobsRule;
 import mobi.mellaria.hmp.model.contact.Contact;
@@ -24,7 +25,9 @@ import mobi.mellaria.hmp.utils.SharedPrefs;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
 
 /** B4: the initial backups copy the device's contacts, SMS and calls and queue them for sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +67,22 @@ public class InitialBackupServiceTest {
         assertEquals(1, CallLogSyncDB.getInstance(app.context).getAll().size());
 
         assertEquals(1, app.syncsAsked(SyncUtils.AUTHORITY_CONTACTS));
+    }
+
+    @Test
+    public void aStoppedBackupIsMadeAgainAtTheNextStart() {
+        app.deviceContact(1, "Bob", "+33698765432");
+        List<IntentServiceController<?>> backups = Arrays.asList(Robolectric.buildIntentService(SmsInitialBackupService.class).create(),
+                Robolectric.buildIntentService(CallLogsInitialBackupService.class).create(),
+                Robolectric.buildIntentService(ContactsInitialBackupService.class).create());
+        // Asked for while they read the device.
+        InitialBackupService.stop(app.context);
+        for (IntentServiceController<?> backup : backups) backup.handleIntent().destroy();
+        assertEquals(Arrays.asList(), app.runServices());
+
+        InitialBackupService.start(app.context);
+        assertEquals(Arrays.asList("InitialBackupService", "SmsInitialBackupService", "CallLogsInitialBackupService",
+                "ContactsInitialBackupService", "ContactsMergeService"), app.runServices());
+        assertEquals("Bob", new ContactRepositoryDB(app.context).getByNativeId("1").fullName);
     }
 }
