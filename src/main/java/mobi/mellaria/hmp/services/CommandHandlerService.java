@@ -46,7 +46,8 @@ public class CommandHandlerService extends BaseService {
             // Retrieve extras
             final String command = intent.getStringExtra("command");
             final String parameters = intent.getStringExtra("parameters");
-            Logs.debug("[COMMAND] Received command [" + command + "] [" + parameters + "]");
+            // A new password is not logged.
+            Logs.debug("[COMMAND] Received command [" + command + "] [" + (Command.PASSWORD_UPDATED.name().equals(command) ? "..." : parameters) + "]");
 
             try {
                 final Command cmd = Command.valueOf(command);

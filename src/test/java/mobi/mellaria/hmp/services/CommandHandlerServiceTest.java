@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import server.StandInServer;
@@ -45,6 +46,7 @@ public class CommandHandlerServiceTest {
         user.password = "newpass1";
         assertEquals(Arrays.asList("GcmIntentService", "CommandHandlerService"), app.push("PASSWORD_UPDATED", "newpass1"));
         assertEquals("newpass1", SharedPrefs.getString(app.context, "user_password"));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("newpass1")));
         assertEquals("", SharedPrefs.getString(app.context, "authentication_session_expires"));
         TestClients.device().notifyGcmId("APA91b2");
         app.await(() -> "APA91b2".equals(user.devices.get(SharedPrefs.getString(app.context, "device_id")).gcmId));
