@@ -165,7 +165,7 @@ public class ContactsUpdatesService extends BaseIntentService {
 					try {
 						cursor = contentResolver.query(Data.CONTENT_URI, projection, where, selectionValues, order);
 						if (cursor == null) {
-							return 0;
+							continue;
 						}
 						int cidIndex = cursor.getColumnIndexOrThrow(Data.CONTACT_ID);
 						int nameIndex = cursor.getColumnIndexOrThrow(Data.DISPLAY_NAME_PRIMARY);

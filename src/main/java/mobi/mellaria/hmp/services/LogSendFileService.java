@@ -153,8 +153,12 @@ public class LogSendFileService extends BaseIntentService {
 						}));
 					} else {
 						// Missing rolling files are skipped without a log line.
-						if(currentIndex == minIndex)//No current file
+						if(currentIndex == minIndex) {//No current file
 							Logs.info(TAG, "[sendLogFile] log file not found.");
+							// Without it no callback restarts logging, so it restarts here.
+							if(shouldLogToDisk())
+								LogUtils.startLogToDisk(context.getApplicationContext());
+						}
 					}
 				}
 

@@ -204,7 +204,7 @@ public class SmsSenderService extends BaseService {
                 ArrayList<PendingIntent> deliverList = new ArrayList<PendingIntent>();
 
                 // The same PendingIntent is reused for every part. A 3-part message can therefore
-                // fire the sent receiver up to 3 times, but the first RESULT_OK unregisters it.
+                // fire the sent receiver up to 3 times, but the first listed result unregisters it.
                 for (int i = 0; i < numParts; i++) {
                     sendList.add(sentPI);
                     deliverList.add(deliverPI);
@@ -232,8 +232,8 @@ public class SmsSenderService extends BaseService {
             }
             String smsId = arg1.getStringExtra(INTENT_EXTRA_SMS_ID);
             boolean isLocal = arg1.getBooleanExtra(INTENT_EXTRA_IS_LOCAL, false);
-            // Only success marks the message SENT and unregisters. Failures are only logged and
-            // leave the receiver registered, and unlisted result codes are ignored.
+            // Only success marks the message SENT. It and the listed failures, which are only
+            // logged, unregister the receiver; unlisted result codes are ignored.
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
                     Logs.info("[SMS][SENDER][SERVICE][SENT] Sms sent (" + smsId + ")");
@@ -242,15 +242,19 @@ public class SmsSenderService extends BaseService {
                     break;
                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                     Logs.info("[SMS][SENDER][SERVICE][SENT] sms not sent : Generic failure");
+                    context.unregisterReceiver(this);
                     break;
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
                     Logs.info("[SMS][SENDER][SERVICE][SENT] sms not sent : Radio off");
+                    context.unregisterReceiver(this);
                     break;
                 case SmsManager.RESULT_ERROR_NULL_PDU:
                     Logs.info("[SMS][SENDER][SERVICE][SENT] sms not sent : Null PDU");
+                    context.unregisterReceiver(this);
                     break;
                 case SmsManager.RESULT_ERROR_NO_SERVICE:
                     Logs.info("[SMS][SENDER][SERVICE][SENT] sms not sent : No service");
+                    context.unregisterReceiver(this);
                     break;
             }
         }
