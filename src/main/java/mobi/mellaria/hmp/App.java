@@ -31,11 +31,14 @@ public class App extends MultiDexApplication implements GraphRetriever.GraphAppl
     private static final String TAG = "[App]";
 
     private ObjectGraph graph;
-    // On an uncaught error: report it and restart the core service
+    private Thread.UncaughtExceptionHandler defaultHandler;
+    // On an uncaught error: report it, restart the core service, then hand it to the earlier
+    // default handler, which ends the process
     private Thread.UncaughtExceptionHandler onRuntimeError = (thread, ex) -> {
         ExceptionsHandler.handle(ex);
         final Intent coreService = new Intent(App.this.getApplicationContext(), CoreService.class);
         startService(coreService);
+        if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
     };
 
     @Override
@@ -57,8 +60,8 @@ public class App extends MultiDexApplication implements GraphRetriever.GraphAppl
         Logs.info(TAG, "[init]");
         //exception handling
         ExceptionsHandler.setContext(this);
-        // Replaces the process-wide default handler, so this lambda is what runs for any uncaught
-        // exception.
+        // Wraps the process-wide default handler: this lambda runs first for any uncaught exception.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
 
         // Crash reporting and conversion tracking are skipped in test harness runs.

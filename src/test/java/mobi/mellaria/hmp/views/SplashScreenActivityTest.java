@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import mobi.mellaria.hmp.AppRule;
 import mobi.mellaria.hmp.services.CoreService;
 import mobi.mellaria.hmp.utils.SharedPrefs;
@@ -39,6 +42,22 @@ public class SplashScreenActivityTest {
     public void startsTheCoreService() {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CoreService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void anUncaughtErrorStillReachesTheEarlierHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> earlier = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> earlier.add(ex));
+        try {
+            RuntimeEnvironment.getApplication().onCreate();
+            Thread crash = new Thread(() -> { throw new IllegalStateException("crash"); });
+            crash.start();
+            crash.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("crash", earlier.get(0).getMessage());
     }
 
     @Test
