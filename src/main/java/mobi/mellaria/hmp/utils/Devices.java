@@ -133,7 +133,7 @@ public class Devices {
         Prefs.editBoolean(context, "contacts_merge_initial_done", isDone);
         Prefs.editBoolean(context, "contacts_merge_doing", false);
 
-        Prefs.editBoolean(context, "time_line_backup_initial_done", true);
+        Prefs.editBoolean(context, "time_line_backup_initial_done", isDone);
         Prefs.editBoolean(context, "time_line_backup_initial_doing", false);
 
         // Progress counters are reset only when marking done. With isDone false they keep their

@@ -93,6 +93,7 @@ public class CommandHandlerServiceTest {
         SharedPrefs.editBoolean(app.context, "sms_sync_full_done", true);
         assertTrue(app.push("SYNC", "SYNC_FULL").contains("InitialBackupService"));
         assertFalse(pref("sms_sync_full_done"));
+        assertFalse(pref("time_line_backup_initial_done"));
         assertEquals(2, app.syncsAsked(SyncUtils.AUTHORITY_SMS));
     }
 
