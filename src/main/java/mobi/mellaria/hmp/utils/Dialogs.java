@@ -188,6 +188,8 @@ public class Dialogs {
 				// restore our temp custom message from before
 				if (!StringUtils.isNullOrEmpty(letThemKnowSavedCustomMessage)) {
 					edtShareCustom.setText(letThemKnowSavedCustomMessage);
+					// Restored once: later taps keep the text being edited.
+					letThemKnowSavedCustomMessage = "";
 					// Puts the caret after the restored text.
 					edtShareCustom.setSelection(edtShareCustom.getText().length());
 				}

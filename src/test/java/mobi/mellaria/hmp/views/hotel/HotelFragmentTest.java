@@ -149,8 +149,15 @@ public class HotelFragmentTest {
 
         activity.findViewById(R.id.hotel_btnLetThemKnow).performClick();
         Dialog reasons = ShadowDialog.getLatestDialog();
-        reasons.findViewById(R.id.dlgLetThemKnow_edtShareCustom).performClick();
-        ((EditText) reasons.findViewById(R.id.dlgLetThemKnow_edtShareCustom)).setText("Back at six");
+        EditText custom = reasons.findViewById(R.id.dlgLetThemKnow_edtShareCustom);
+        custom.performClick();
+        custom.setText("Back");
+        // Cancel keeps the draft; the next tap brings it back, and later taps keep the edits.
+        reasons.findViewById(R.id.dlgLetThemKnow_btnShareCustomCancel).performClick();
+        custom.performClick();
+        assertEquals("Back", custom.getText().toString());
+        custom.setText("Back at six");
+        custom.performClick();
         reasons.findViewById(R.id.dlgLetThemKnow_btnShareCustom).performClick();
         letKnow(activity, "Eve Adams");
         app.await(() -> main.received(EVE).contains("Back at six"));
