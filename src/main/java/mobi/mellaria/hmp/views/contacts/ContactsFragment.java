@@ -99,8 +99,8 @@ import org.androidannotations.annotations.ViewById;
      */
     private String filter = "";
     /**
-     * Null means "not loaded". The loader queries the repository only while these are null;
-     * reloadContacts() resets them.
+     * Null means "not loaded". The loader queries the repository only while these are null, or
+     * when reloadContacts() resets them and starts it.
      */
     private List<Contact> contactsNoMellaria;
     private List<Contact> contactsMellaria;
@@ -238,7 +238,9 @@ import org.androidannotations.annotations.ViewById;
     private void reloadContacts() {
         contactsNoMellaria = null;
         contactsMellaria = null;
-        refreshContacts();
+        ContactsLoader loader = new ContactsLoader();
+        loader.reload = true;
+        loader.execute(filter);
     }
 
     private void refreshContacts() {
@@ -257,7 +259,7 @@ import org.androidannotations.annotations.ViewById;
 
         //click on list network
 
-        Contact contact = (Contact) lstNetworkAdapter.getItem(position);
+        Contact contact = (Contact) lstNetwork.getAdapter().getItem(position);
         Logs.debug(TAG, "[showDetailsNetwork] contactId: " + contact.id);
 
         Intent intent = new Intent(context, MessagingActivity_.class);
@@ -328,6 +330,10 @@ import org.androidannotations.annotations.ViewById;
 
     private class ContactsLoader extends AsyncTask<String, Void, String> {
 
+        // A loader still running at the reset may store the lists it read before it, so a
+        // reload's loader queries them again.
+        private boolean reload;
+
         @Override
         protected void onPreExecute() {
             contactsLoaderUIPreExecute();
@@ -341,12 +347,12 @@ import org.androidannotations.annotations.ViewById;
             String filter = params[0];
 
             // contacts without mellaria
-            if (contactsNoMellaria == null) {
+            if (reload || contactsNoMellaria == null) {
                 contactsNoMellaria = contactRepository.getAllExceptMellaRiaNoDetails();
             }
 
             // contacts with mellaria
-            if (contactsMellaria == null) {
+            if (reload || contactsMellaria == null) {
                 contactsMellaria = contactRepository.getAllMellaRiaNoDetails();
             }
 

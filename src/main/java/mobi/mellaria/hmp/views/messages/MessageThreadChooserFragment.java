@@ -42,8 +42,8 @@ public class MessageThreadChooserFragment extends BaseFragment {
     private static final String TAG = "[MessageThreadChooserFragment]";
 
     /**
-     * Cached repository result. Null means the next loader run fetches it again, and
-     * reloadContacts sets it to null to force that.
+     * Cached repository result. Null means the next loader run fetches it again; reloadContacts
+     * sets it to null and starts a loader that fetches it in any case.
      */
     private List<Contact> contactsMellaria;
 
@@ -157,7 +157,9 @@ public class MessageThreadChooserFragment extends BaseFragment {
 
     private void reloadContacts() {
         contactsMellaria = null;
-        refreshContacts();
+        ContactsLoader loader = new ContactsLoader();
+        loader.reload = true;
+        loader.execute(filter);
     }
 
     /**
@@ -172,6 +174,10 @@ public class MessageThreadChooserFragment extends BaseFragment {
      * ignoring case. It builds a fresh adapter, which onPostExecute attaches.
      */
     private class ContactsLoader extends AsyncTask<String, Void, String> {
+        // A loader still running at the reset may store the list it read before it, so a
+        // reload's loader queries it again.
+        private boolean reload;
+
         @Override
         protected void onPreExecute() {
             contactsLoaderUIPreExecute();
@@ -182,7 +188,7 @@ public class MessageThreadChooserFragment extends BaseFragment {
             Logs.debug(TAG, "[ContactsLoader][doInBackground]");
             String filter = params[0];
 
-            if(contactsMellaria == null) contactsMellaria = contactRepository.getAllMellaRia();
+            if(reload || contactsMellaria == null) contactsMellaria = contactRepository.getAllMellaRia();
 
             List<Contact> contactsNetwork = contactsMellaria;
             // The title counts the whole network, not the filtered list.
@@ -196,7 +202,7 @@ public class MessageThreadChooserFragment extends BaseFragment {
             if (shouldFilter)
                 filter = filter.toLowerCase();
 
-            if (shouldFilter) {
+            if (shouldFilter && contactsNetwork != null) {
                 List<Contact> contactsFiltered = new ArrayList<Contact>();
 
                 for (Contact contact : contactsNetwork) {
@@ -265,12 +271,12 @@ public class MessageThreadChooserFragment extends BaseFragment {
     }
 
     /**
-     * position indexes the adapter from the last finished loader run, which may be a filtered
-     * list.
+     * position indexes the adapter the list shows, which may be a filtered list; a newer loader's
+     * adapter is not attached yet.
      */
     @ItemClick(R.id.messageThreadChooser_lstNetwork)
     public void showDetailsNetwork(int position) {
-        Contact contact = (Contact) lstNetworkAdapter.getItem(position);
+        Contact contact = (Contact) lstNetwork.getAdapter().getItem(position);
         Logs.debug(TAG, "[showDetailsNetwork] contactId: " + contact.id);
 
         EventBus.getDefault().post(new ShowFragmentEvent(MessageThreadFragment_.builder().contact(contact).phoneNumber("").build()));

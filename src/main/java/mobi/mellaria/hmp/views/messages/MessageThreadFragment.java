@@ -245,7 +245,6 @@ public class MessageThreadFragment extends BaseFragment implements MessagesThrea
         // nothing is queued or shown.
         if (contact != null && !StringUtils.isNullOrEmpty(contact.mellariaUserId)) {
             sendViaWS(sms);
-            edtText.setText("");
             KeyboardUtils.hide(getActivity());
 
             // Users flagged by MixpanelUtils are never tracked. If a JSON field fails to be added,
@@ -271,9 +270,9 @@ public class MessageThreadFragment extends BaseFragment implements MessagesThrea
         }
     }
 
-    // Offline, only a dialog appears and no pending item is shown. Online, the pending item is
-    // shown before the request starts. A success triggers an SMS sync so the stored message gets
-    // refreshed. A failure is reported as a toast.
+    // Offline, only a dialog appears, no pending item is shown and the text stays. Online, the
+    // pending item is shown and the text cleared before the request starts. A success triggers an
+    // SMS sync so the stored message gets refreshed. A failure is reported as a toast.
     public void sendViaWS(final Sms sms) {
         if (!Internet.isAvailable(context)) {
             Dialogs.notify(context,
@@ -281,6 +280,7 @@ public class MessageThreadFragment extends BaseFragment implements MessagesThrea
                     getString(R.string.dialog_internet_not_available_message));
         } else {
             waitForMessage(sms);
+            edtText.setText("");
             smsClient.send(sms, new CommonCallback<>(context, new Callback<Response>() {
                 @Override
                 public void success(Response s, Response response) {

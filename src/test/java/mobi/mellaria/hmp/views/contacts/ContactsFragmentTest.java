@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -15,11 +17,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import mobi.mellaria.hmp.AppRule;
 import mobi.mellaria.hmp.R;
+import mobi.mellaria.hmp.model.contact.Contact;
+import mobi.mellaria.hmp.model.contact.repositories.ContactRepositoryDB;
 import mobi.mellaria.hmp.services.SmsSenderService;
+import mobi.mellaria.hmp.sync.contacts.events.ContactsReloadEvent;
 import mobi.mellaria.hmp.utils.ContactUtils;
 import mobi.mellaria.hmp.utils.SharedPrefs;
 import mobi.mellaria.hmp.views.MainActivity_;
@@ -70,7 +79,7 @@ public class ContactsFragmentTest {
         contacts = activity.findViewById(R.id.contacts_lstContacts);
     }
 
-    private java.util.List<String> names() {
+    private List<String> names() {
         return MainScreen.texts(contacts, R.id.itmContact_txtName);
     }
 
@@ -107,6 +116,37 @@ public class ContactsFragmentTest {
         MainScreen.click(network, 0);
         MessagingActivity_ thread = (MessagingActivity_) main.follow();
         assertEquals("Bob Martin", MainScreen.text(thread, R.id.messageThread_txtContactName));
+    }
+
+    @Test
+    public void aContactRenamedWhileTheListLoadsShowsItsNewName() throws Exception {
+        search("an");
+        Contact anna = main.contactNamed("Anna Smith");
+        CountDownLatch reset = new CountDownLatch(1);
+        ContactsFragment panel = (ContactsFragment) activity.getFragmentManager().findFragmentById(R.id.sldContacts_fragmentContainer);
+        panel.contactRepository = new ContactRepositoryDB(app.context) {
+            @Override
+            public List<Contact> getAllExceptMellaRiaNoDetails() {
+                List<Contact> read = super.getAllExceptMellaRiaNoDetails();
+                if (reset.getCount() > 0) {
+                    // The rename's reload arrives while this load is still reading.
+                    anna.fullName = "Ann Jones";
+                    update(anna);
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        EventBus.getDefault().post(new ContactsReloadEvent());
+                        reset.countDown();
+                    });
+                    try {
+                        reset.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return read;
+            }
+        };
+        EventBus.getDefault().post(new ContactsReloadEvent());
+        app.await(() -> names().equals(asList("Ann Jones", "Dan Brown")));
     }
 
     private Dialog invite(int position) {

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.provider.Telephony;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import mobi.mellaria.hmp.AppRule;
 import mobi.mellaria.hmp.R;
@@ -128,9 +132,15 @@ public class MessagesTest {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.actMessaging_fragmentContainer) instanceof MessageThreadChooserFragment_);
 
         activity.findViewById(R.id.messageThreadChooser_txtSearch).performClick();
-        ((EditText) activity.findViewById(R.id.messageThreadChooser_edtSearch)).setText("eve");
+        EditText search = activity.findViewById(R.id.messageThreadChooser_edtSearch);
+        search.setText("eve");
         main.idle();
         assertEquals(asList("Eve Adams"), MainScreen.texts(members, R.id.itmContactHotel_txtName));
+        // The tap opens the row shown, though the next search's list is built and not shown yet.
+        search.setText("");
+        CountDownLatch built = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(built::countDown);
+        built.await();
         MainScreen.click(members, 0);
         main.idle();
         assertEquals("Eve Adams", MainScreen.text(activity, R.id.messageThread_txtContactName));
@@ -181,7 +191,15 @@ public class MessagesTest {
         activity.findViewById(R.id.messagesThread_btnSend).performClick();
         assertEquals("Type a message first.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        ((EditText) activity.findViewById(R.id.messagesThread_edtText)).setText("Dinner at 8?");
+        EditText text = activity.findViewById(R.id.messagesThread_edtText);
+        text.setText("Dinner at 8?");
+        // Offline, nothing is sent and the text stays.
+        ConnectivityManager connectivity = app.context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.messagesThread_btnSend).performClick();
+        assertEquals("Dinner at 8?", text.getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         int syncs = ShadowContentResolver.getStatus(SyncUtils.getAccount(app.context), SyncUtils.AUTHORITY_SMS, true).syncRequests;
         activity.findViewById(R.id.messagesThread_btnSend).performClick();
         View pending = activity.findViewById(R.id.messagesThread_mtiMessageSent);
