@@ -81,8 +81,8 @@ public class ContactUtils {
                 ids = (List<String>) gson.fromJson(json, type);
             }
 
-            // An id already present is stored again.
-            ids.add(contact.id);
+            // An id already present is not stored again.
+            if (!ids.contains(contact.id)) ids.add(contact.id);
             json = gson.toJson(ids);
             SharedPrefs.editString(context, "contacts_hmp_invitation_sent_ids", json);
         }

@@ -78,14 +78,18 @@ public class DialogLetThemKnowChooserListItem extends LinearLayout {
             // set name
             if (!StringUtils.isNullOrEmpty(contact.fullName)) {
                 txtName.setText(contact.fullName);
+            } else {
+                txtName.setText("");
             }
 
             // set checked or not
             isChecked = _isChecked;
             refreshContactCheck();
 
-            // Without a native id or a photo URI, no load is made and imgPhoto keeps its current
-            // image.
+            // Without a native id or a photo URI, no load is made and imgPhoto shows no photo; a
+            // recycled row drops its earlier load first.
+            Glide.clear(imgPhoto);
+            imgPhoto.setImageResource(R.drawable.contact_nophoto);
             if (!StringUtils.isNullOrEmpty(contact.nativeId)) {
                 Uri photoUri = PhotoUtils.getContactPhotoURI(contact.nativeId);
                 if (photoUri != null) {

@@ -58,6 +58,12 @@ public class GuestCountdownFragment extends BaseFragment {
         }, 1 * 1000L, 1 * 1000L);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+    }
+
     @UiThread
     public void updateTime() {
         txtCountDown.setText(String.valueOf(timeLeft));

@@ -13,6 +13,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import de.greenrobot.event.EventBus;
 
 import java.util.Date;
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -178,7 +179,7 @@ public class SignUpEmailPasswordFragment extends BaseFragment {
         else {
 
             // Get email and password data
-            String email = edtEmail.getText().toString().toLowerCase();
+            String email = edtEmail.getText().toString().toLowerCase(Locale.ROOT);
             String password = edtPassword.getText().toString();
 
             // Check email format
