@@ -228,8 +228,9 @@ public class CallLogsSyncAdapter extends BaseSyncAdapter {
 				// Remember when the server was updated
 				SharedPrefs.editString(getContext(), "call_logs_sync_last_updated", payload.lastUpdated);
 
-				// The queue is emptied only after the server accepts the upload.
-				callLogSyncRepository.empty();
+				// The rows sent leave the queue only after the server accepts the upload; rows
+				// queued meanwhile stay for the next sync.
+				for (CallLogSync row : rowsToSync) callLogSyncRepository.delete(row);
 				
 				// reset delay escalation
 				CallLogSyncUtils.resetDelaySyncEscalation(getContext());
@@ -290,8 +291,8 @@ public class CallLogsSyncAdapter extends BaseSyncAdapter {
 
                     Logs.info(TAG, "[performDeltasSync][" + syncType.name() + "][Callback][success] client request onSuccess");
 
-                    // Clean up sync queue
-                    callLogSyncRepository.empty();
+                    // Clean up the rows sent from the sync queue
+                    for (CallLogSync row : rowsToSync) callLogSyncRepository.delete(row);
 
                     if (payload != null) {
                         // Save last updated time

@@ -215,9 +215,10 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
         @Override
         public void success(ContactSyncPayload payload, Response response) {
             Logs.info(TAG, "[syncFullFinal][Callback][success] client request onSuccess");
-            // The sync buffer is emptied only after the last page succeeds, so a full sync that
-            // fails midway keeps every row for the next attempt. The server deltas are applied on
-            // another thread and may still be running when the buffer is emptied.
+            // The rows sent leave the sync buffer only after the last page succeeds, so a full
+            // sync that fails midway keeps every row for the next attempt, and rows written
+            // meanwhile stay for the next sync. The server deltas are applied on another thread
+            // and may still be running when the rows are deleted.
             if (payload == null) {
                 Logs.error(TAG, "[syncFullFinal][Callback][success] FAILURE: payload is null");
             } else {
@@ -225,14 +226,14 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
                 SharedPrefs.editString(getContext(), "contacts_sync_last_updated", payload.lastUpdated);
                 // handle server deltas
                 handleServerDeltasInBackground(payload.rows, SyncType.SYNC_FULL);
-                // empty local sync buffer
-                contactSyncRepository.empty();
+                // delete the rows sent (every page) from the local sync buffer
+                for (List<ContactSync> page : pages) for (ContactSync row : page) contactSyncRepository.delete(row);
                 // reset delay sync escalation
                 ContactSyncUtils.resetDelaySyncEscalation(getContext());
                 // set last full sync as done
                 ContactSyncUtils.setSyncFullDoing(getContext(), false);
-                // The done flag is written only after the buffer has been emptied and the doing
-                // flag cleared.
+                // The done flag is written only after the rows sent have been deleted and the
+                // doing flag cleared.
                 SharedPrefs.editBoolean(getContext(), "contacts_sync_full_done", true);
             }
         }
@@ -382,6 +383,7 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
                     Prefs.editInt(getContext(), "contacts_sync_full_nb_current", 0);
 
                     // less than a page of data, send all the data in one page
+                    pages = Lists.partition(rowsToSync, NB_ROWS_PER_PAGE);
                     contactSyncClient.syncFull(rowsToSync, true, syncFullFinalCallback);
                 }
             } catch (Exception e) {
@@ -408,7 +410,7 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
             // Rows to sync
             List<ContactSync> rowsToSync = contactSyncRepository.getAll();
             // A non-delete row whose contact no longer exists cannot be sent. It is left out of
-            // the upload, and the success callback then empties the whole buffer anyway.
+            // the upload, and the success callback then deletes it with the rows sent.
             List<ContactSync> invalidRowsToRemove = new ArrayList<ContactSync>();
             Logs.info(TAG, "[performDeltasSync][" + syncType.toString() + "] " + rowsToSync.size() + " Deltas");
 
@@ -430,12 +432,14 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
             Callback<ContactSyncPayload> callback = new CommonCallback<>(getContext(), new Callback<ContactSyncPayload>() {
                 @Override
                 public void success(ContactSyncPayload payload, Response response) {
-                    // The buffer is emptied whether or not a payload came back. The last-updated
+                    // The rows read are deleted whether or not a payload came back. The last-updated
                     // stamp and the server deltas are applied only when one did.
                     Logs.info(TAG, "[performDeltasSync][" + syncType.toString() + "][Callback][success] client request onSuccess");
 
-                    // delete local sync buffer rows
-                    contactSyncRepository.empty();
+                    // delete the local sync buffer rows read for this request; rows written
+                    // meanwhile stay for the next sync
+                    for (ContactSync row : rowsToSync) contactSyncRepository.delete(row);
+                    for (ContactSync row : invalidRowsToRemove) contactSyncRepository.delete(row);
 
                     // handle server deltas
                     if (payload != null) {

@@ -221,7 +221,8 @@ public class MessagesSyncAdapter extends BaseSyncAdapter {
 					// update last updated var
 					SharedPrefs.editString(getContext(), "sms_sync_last_updated", payload.lastUpdated);
 
-					smsSyncRepository.empty();
+					// Only the rows sent leave the queue; rows queued meanwhile stay for the next sync.
+					for (SmsSync row : rowsToSync) smsSyncRepository.delete(row);
 					SmsSyncUtils.resetDelaySyncEscalation(getContext());
 
 					SmsSyncUtils.setSyncFullDoing(getContext(), false);
@@ -279,7 +280,7 @@ public class MessagesSyncAdapter extends BaseSyncAdapter {
 			
 			if (isRowsToDelete) {
 				// Invalid rows are left out of the request only. They stay in smsSyncRepository
-				// until a successful response empties it.
+				// until a successful response deletes them with the rows sent.
 				rowsToSync.removeAll(invalidRowsToRemove);
 			}
 			
@@ -290,8 +291,10 @@ public class MessagesSyncAdapter extends BaseSyncAdapter {
 				public void success(SmsSyncPayload payload, Response response) {
 					Logs.info(TAG, "[performDeltasSync][" + syncType.name() + "][Callback][success] client request onSuccess");
 
-					// Pending rows are cleared on any success, even when the payload is null.
-					smsSyncRepository.empty();
+					// The rows read for this request are cleared on any success, even when the
+					// payload is null; rows queued meanwhile stay for the next sync.
+					for (SmsSync row : rowsToSync) smsSyncRepository.delete(row);
+					for (SmsSync row : invalidRowsToRemove) smsSyncRepository.delete(row);
 					if (payload != null) {
 						// The rows are applied on another thread, so the timestamp below is stored
 						// before they are in the database.

@@ -69,6 +69,19 @@ public class CallLogsSyncTest {
     }
 
     @Test
+    public void aCallMadeWhileTheUploadIsOutStaysQueued() {
+        app.run(app.coreStart);
+        for (String number : new String[]{"+33611111111", "+33622222222"}) {
+            // The session is still valid, so the queue is read and sent at once (full, then deltas).
+            app.sync(new CallLogsSyncAdapter(app.context, true), new Bundle());
+            app.deviceCall(number, Calls.MISSED_TYPE);
+            app.await(() -> !CallLogSyncUtils.isSyncDoing(app.context));
+            assertEquals(1, CallLogSyncDB.getInstance(app.context).getAll().size());
+        }
+        assertEquals(2, ana.stores.get("calllogs").size());
+    }
+
+    @Test
     public void deltasFullRebuildsAnotherDevicesCallsFromTheServer() {
         sync();
         SharedPrefs.editBoolean(app.context, "device_is_primary", false);

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import mobi.mellaria.hmp.JobsRule;
@@ -18,6 +19,7 @@ import mobi.mellaria.hmp.model.contact.ContactSync;
 import mobi.mellaria.hmp.model.contact.repositories.ContactRepositoryDB;
 import mobi.mellaria.hmp.model.contact.repositories.ContactSyncRepositoryDB;
 import mobi.mellaria.hmp.services.ContactSyncReminderService;
+import mobi.mellaria.hmp.services.ContactsInitialBackupService;
 import mobi.mellaria.hmp.services.InitialBackupService;
 import mobi.mellaria.hmp.sync.SyncUtils;
 import mobi.mellaria.hmp.sync.utils.ContactSyncUtils;
@@ -90,6 +92,16 @@ public class ContactsSyncTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).contains("Carl"));
         assertEquals("Carl", SharedPrefs.getString(app.context, "notification_1_title"));
+    }
+
+    @Test
+    public void rowsBackedUpWhileTheUploadIsOutStayQueued() {
+        // The session is still valid, so the full sync's rows are read and sent at once.
+        app.sync(new ContactsSyncAdapter(app.context, true), new Bundle());
+        app.deviceContact(3, "Eve", "+33622222222");
+        app.run(new Intent(app.context, ContactsInitialBackupService.class));
+        app.await(() -> !ContactSyncUtils.isSyncDoing(app.context));
+        assertEquals(3, new ContactSyncRepositoryDB(app.context).getAll().size());
     }
 
     @Test

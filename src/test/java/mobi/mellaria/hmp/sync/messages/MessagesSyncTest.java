@@ -94,6 +94,19 @@ public class MessagesSyncTest {
     }
 
     @Test
+    public void aMessageComingWhileTheUploadIsOutStaysQueued() {
+        app.run(app.coreStart);
+        for (String text : new String[]{"One", "Two"}) {
+            // The session is still valid, so the queue is read and sent at once (full, then deltas).
+            app.sync(new MessagesSyncAdapter(app.context, true), new Bundle());
+            app.deviceSms("+33698765432", text, Telephony.Sms.MESSAGE_TYPE_INBOX);
+            app.await(() -> !SmsSyncUtils.isSyncDoing(app.context));
+            assertEquals(1, SmsSyncDB.getInstance(app.context).getAll().size());
+        }
+        assertEquals(3, onServer());
+    }
+
+    @Test
     public void deltasFullRebuildsAnotherDevicesMessagesFromTheServer() {
         sync();
         SmsDB.getInstance(app.context).empty();
