@@ -38,6 +38,7 @@ import mobi.mellaria.hmp.sync.SyncUtils;
 import mobi.mellaria.hmp.sync.calllogs.CallLogsContentObserver;
 import mobi.mellaria.hmp.sync.contacts.ContactsContentObserver;
 import mobi.mellaria.hmp.sync.messages.MessagesContentObserver;
+import mobi.mellaria.hmp.sync.v2.HmpNetworkSync;
 import mobi.mellaria.hmp.utils.GcmUtils;
 import mobi.mellaria.hmp.utils.SharedPrefs;
 import mobi.mellaria.hmp.ws.device.DeviceClient;
@@ -54,9 +55,9 @@ import server.StandInServer;
 
 /**
  * AppRule for the background jobs: it also forgets the app's other process singletons (content
- * observers, GCM client, last battery level sent), keeps the app start's CoreService request
- * aside (coreStart), signs users up on the server stand-in, and runs the services and sync
- * adapters that the app asks for, as the system would.
+ * observers, the HMP network sync's first-run mark, GCM client, last battery level sent), keeps
+ * the app start's CoreService request aside (coreStart), signs users up on the server stand-in,
+ * and runs the services and sync adapters that the app asks for, as the system would.
  */
 public class JobsRule extends AppRule {
 
@@ -79,6 +80,7 @@ public class JobsRule extends AppRule {
         forget(MessagesContentObserver.class, "instance", null);
         forget(ContactsContentObserver.class, "instance", null);
         forget(CallLogsContentObserver.class, "instance", null);
+        forget(HmpNetworkSync.class, "syncedInThisProcess", false);
         forget(GcmUtils.class, "gcm", null);
         forget(BatteryStatusReceiver.class, "lastLevelSent", -1);
         coreStart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

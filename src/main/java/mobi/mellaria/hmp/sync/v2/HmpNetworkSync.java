@@ -32,6 +32,8 @@ import retrofit.client.Response;
 public class HmpNetworkSync implements ISync {
 
     private static final String TAG = "[HmpNetworkSync]";
+    /** Set by this process's first contact sync: a flag saved before it is a dead process's. */
+    private static boolean syncedInThisProcess = false;
 
     private Context context;
     private HmpContactRepository hmpContactRepository;
@@ -62,8 +64,10 @@ public class HmpNetworkSync implements ISync {
             final long now = DateTime.now().getMillis();
 
             // A persisted flag blocks overlapping contact syncs. Every path that ends the contact
-            // sync must clear it through done().
-            boolean isDoing = SharedPrefs.getBoolean(context, "hmp_contacts_sync_doing");
+            // sync must clear it through done(); one left by a process killed mid-request blocks
+            // nothing in the next process.
+            boolean isDoing = syncedInThisProcess && SharedPrefs.getBoolean(context, "hmp_contacts_sync_doing");
+            syncedInThisProcess = true;
             if (isDoing) {
                 Logs.info(TAG, "already doing sync");
                 return;

@@ -65,4 +65,13 @@ public class HmpNetworkSyncAdapterTest {
         HmpContact member = network.get(bobId);
         assertEquals(5, member.stars);
     }
+
+    @Test
+    public void aSyncLeftRunningByAKilledProcessDoesNotBlockTheNext() {
+        StandInServer.User ana = app.register("ana@example.com", "+33612345678");
+        ana.stars = 3;
+        SharedPrefs.editBoolean(app.context, "hmp_contacts_sync_doing", true);
+        app.sync(new HmpNetworkSyncAdapter(app.context, true), new Bundle());
+        app.await(() -> SharedPrefs.getInt(app.context, "user_hmp_network_stars") == 3);
+    }
 }
