@@ -243,7 +243,8 @@ public class CallLogSyncUtils extends ModelSyncUtils {
 		}
 		else if (callLog.type == CallLog.Type.OUTGOING) type = android.provider.CallLog.Calls.OUTGOING_TYPE;
 		cv.put(android.provider.CallLog.Calls.NUMBER, callLog.phoneNumber);
-		cv.put(android.provider.CallLog.Calls.DATE, callLog.dateTime);
+		// DATE holds epoch milliseconds, as cursorToCallLog reads it; dateTime is ISO-8601 text.
+		cv.put(android.provider.CallLog.Calls.DATE, new DateTime(callLog.dateTime).getMillis());
 		// Duration is written as text.
 		cv.put(android.provider.CallLog.Calls.DURATION, "" + callLog.duration);
 		cv.put(android.provider.CallLog.Calls.TYPE, type);

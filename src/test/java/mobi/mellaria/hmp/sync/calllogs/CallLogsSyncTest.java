@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.CallLog.Calls;
 
@@ -79,6 +80,17 @@ public class CallLogsSyncTest {
             assertEquals(1, CallLogSyncDB.getInstance(app.context).getAll().size());
         }
         assertEquals(2, ana.stores.get("calllogs").size());
+    }
+
+    @Test
+    public void aCallWrittenToTheDeviceReadsBackWithItsTime() {
+        CallLog call = CallLogsDB.getInstance(app.context).getAll().get(0);
+        CallLogSyncUtils.insertIntoNativeDatabase(app.context, call);
+        try (Cursor cursor = app.context.getContentResolver().query(Calls.CONTENT_URI, null, null, null, Calls._ID + " DESC")) {
+            assertTrue(cursor.moveToFirst());
+            CallLog written = CallLogSyncUtils.cursorToCallLog(app.context, cursor);
+            assertEquals(call.dateTime, written == null ? null : written.dateTime);
+        }
     }
 
     @Test
