@@ -191,6 +191,8 @@ public class ContactsContentObserver extends BaseContentObserver {
 			// loop on contacts
 			while (hasRow) {
 
+				int position = cursor.getPosition();
+
 				try {
 
 					nbContact++;
@@ -300,8 +302,10 @@ public class ContactsContentObserver extends BaseContentObserver {
 					}
 
 				} catch (Exception contactNotUnderstandable) {
-					// A failure on one contact is handled, and the outer loop goes on.
+					// A failure on one contact is handled, and the outer loop goes on, past the
+					// row it failed on if the cursor had not moved yet.
 					ExceptionsHandler.handle(contactNotUnderstandable);
+					if (cursor.getPosition() == position) hasRow = cursor.moveToNext();
 				}
 
 			} // loop (has row)

@@ -137,6 +137,7 @@ public class MessagesContentObserver extends BaseContentObserver {
                     if (existingSms == null) {
                         Logs.debug(TAG, "[onChange] ContentObserver Creating sms (current id :" + sms.nativeId + ", max : " + Prefs.getInt(context, "sms_last_created_id") + ")");
 
+                        boolean syncAvailableBefore = smsSyncAvailable;
                         smsSyncAvailable = true;
 
                         Logs.debug(TAG, "[onChange] " + sms);
@@ -170,7 +171,8 @@ public class MessagesContentObserver extends BaseContentObserver {
                                 }
                             }
                             smsBatchRepository.delete(smsBatch);
-                            smsSyncAvailable = false;
+                            // This row asks for no sync of its own; earlier rows still do.
+                            smsSyncAvailable = syncAvailableBefore;
                         }
                         else { // No matching batch
                             Logs.debug(TAG, "[onChange] ContentObserver - No batch found...");
@@ -189,6 +191,9 @@ public class MessagesContentObserver extends BaseContentObserver {
                             else {
                                 isAlreadyCollectingTooManySms = true;
                                 Logs.debug(TAG, "[onChange] ContentObserver - it seems there is no more updates, just gather nativeIds.");
+                                // Nothing was stored for this row: no event and no sync for it.
+                                smsSyncAvailable = syncAvailableBefore;
+                                continue;
                             }
                         }
                         if (sms.type == Sms.Type.OUTGOING) {
