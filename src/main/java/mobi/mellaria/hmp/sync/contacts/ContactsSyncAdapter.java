@@ -163,8 +163,10 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
                 // if the sync was cancelled when we were waiting on the server response, then we stop here.
                 if (isSyncCancelled) {
                     // The last-updated stamp and the escalation reset are already saved at this
-                    // point, but the remaining pages are not sent.
+                    // point, but the remaining pages are not sent, and the full sync is no longer
+                    // running.
                     Logs.info(TAG, "[syncFullPage][Callback][success] Sync was cancelled");
+                    ContactSyncUtils.setSyncFullDoing(getContext(), false);
                 } else {
                     // increment page number sent
                     currentPageNumber++;

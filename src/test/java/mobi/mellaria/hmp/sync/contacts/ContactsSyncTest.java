@@ -105,6 +105,16 @@ public class ContactsSyncTest {
     }
 
     @Test
+    public void aFullSyncCancelledBetweenPagesLetsTheNextSyncsRun() {
+        for (int i = 3; i <= 101; i++) app.deviceContact(i, "Friend " + i, String.format("+33610000%03d", i));
+        app.run(new Intent(app.context, ContactsInitialBackupService.class));
+        ContactsSyncAdapter adapter = new ContactsSyncAdapter(app.context, true);
+        app.sync(adapter, new Bundle());
+        adapter.onSyncCanceled();
+        app.await(() -> !ContactSyncUtils.isSyncDoing(app.context));
+    }
+
+    @Test
     public void deltasFullRebuildsAnotherDevicesContactsFromTheServer() {
         sync();
         SharedPrefs.editBoolean(app.context, "device_is_primary", false);
