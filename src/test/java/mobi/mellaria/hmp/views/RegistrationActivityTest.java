@@ -318,7 +318,7 @@ public class RegistrationActivityTest {
         assertEquals(string(R.string.registration_passcode_button_resend), text(R.id.registrationPassCode_btnNext));
         click(R.id.registrationPassCode_btnNext);
         app.await(() -> app.server.outbox().size() == 2);
-        assertEquals(string(R.string.registration_passcode_resend_message), lastToast());
+        app.await(() -> string(R.string.registration_passcode_resend_message).equals(lastToast()));
         assertEquals(string(R.string.registration_passcode_no_code_text_bypass), noCode.getText().toString());
         click(R.id.registrationPassCode_btnNoCode);
         app.await(() -> screen.isFinishing());

@@ -71,7 +71,7 @@ public class ContactsSyncTest {
         assertEquals(2, onServer());
         assertEquals(0, new ContactSyncRepositoryDB(app.context).getAll().size());
         assertFalse(SharedPrefs.getString(app.context, "contacts_sync_last_updated").isEmpty());
-        app.await(() -> contacts.getByNativeId("1") != null && bob.id.equals(contacts.getByNativeId("1").mellariaUserId));
+        app.await(() -> { Contact c = contacts.getByNativeId("1"); return c != null && bob.id.equals(c.mellariaUserId); });
         assertNull(contacts.getByNativeId("2").mellariaUserId);
     }
 
@@ -87,7 +87,7 @@ public class ContactsSyncTest {
         StandInServer.User carl = app.registerElsewhere("carl@example.com", "+33611111111");
         sync();
         assertEquals(3, onServer());
-        app.await(() -> contacts.getByNativeId("2") != null && carl.id.equals(contacts.getByNativeId("2").mellariaUserId));
+        app.await(() -> { Contact c = contacts.getByNativeId("2"); return c != null && carl.id.equals(c.mellariaUserId); });
         NotificationManager manager = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).contains("Carl"));
