@@ -114,8 +114,8 @@ public class SmsDB extends SimpleDB<Sms> {
 		return object;
 	}
 
-    public Sms getFromNativeId(String id) {
-        return get(FIELD_NATIVE_ID, id);
+    public Sms getFromNativeId(String nativeId) {
+        return get(FIELD_NATIVE_ID, nativeId);
     }
 
 	public List<Sms> getFirstSmsesOfThreads() {

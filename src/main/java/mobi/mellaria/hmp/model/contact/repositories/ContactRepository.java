@@ -14,7 +14,7 @@ public interface ContactRepository {
     Contact get(String contactId);
     Contact getByNativeId(String nativeId);
     String getContactIdByNativeId(String nativeId);
-    Contact getByNativeLookupKey(String nativeId);
+    Contact getByNativeLookupKey(String nativeLookupKey);
     List<Contact> getAll();
     List<Contact> getAllNoDetails();
     List<Contact> getAllMellaRia();

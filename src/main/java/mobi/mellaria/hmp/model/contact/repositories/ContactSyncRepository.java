@@ -10,12 +10,12 @@ import mobi.mellaria.hmp.model.contact.ContactSync;
 public interface ContactSyncRepository {
     ContactSync get(String contactId);
     List<ContactSync> getAll();
-    void insert(ContactSync contact);
+    void insert(ContactSync contactSync);
     /**
      * Replaces any record that has the same contactId.
      */
-    void insertOrReplace(ContactSync contact);
-    void delete(ContactSync contact);
+    void insertOrReplace(ContactSync contactSync);
+    void delete(ContactSync contactSync);
     void delete(String contactId);
     void empty();
 }

@@ -59,10 +59,10 @@ public class ContactSyncRepositoryDB implements ContactSyncRepository {
     }
 
     @Override
-    public void delete(String contactSyncId) {
+    public void delete(String contactId) {
         // Null or empty ids are ignored.
-        if(!StringUtils.isNullOrEmpty(contactSyncId)) {
-            this.dataSource.delete("contactId", contactSyncId);
+        if(!StringUtils.isNullOrEmpty(contactId)) {
+            this.dataSource.delete("contactId", contactId);
         }
     }
 

@@ -13,7 +13,7 @@ public interface SmsRepository {
 
     public Sms get(String id);
 
-    Sms getFromNativeId(String id);
+    Sms getFromNativeId(String nativeId);
 
     public void setUserId(String userId);
 

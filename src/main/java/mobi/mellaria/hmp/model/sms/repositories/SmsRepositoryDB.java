@@ -28,8 +28,8 @@ public class SmsRepositoryDB implements SmsRepository {
 	}
 
 	@Override
-	public Sms getFromNativeId(String id) {
-		Sms sms = this.dataSource.getFromNativeId(id);
+	public Sms getFromNativeId(String nativeId) {
+		Sms sms = this.dataSource.getFromNativeId(nativeId);
 		return sms;
 	}
 
@@ -65,8 +65,8 @@ public class SmsRepositoryDB implements SmsRepository {
 	}
 
 	@Override
-	public List<Sms> getThreadByContactId(String id) {
-		List<Sms> smsThread = this.dataSource.getThreadByContactId(id);
+	public List<Sms> getThreadByContactId(String contactId) {
+		List<Sms> smsThread = this.dataSource.getThreadByContactId(contactId);
 		return smsThread;
 	}
 

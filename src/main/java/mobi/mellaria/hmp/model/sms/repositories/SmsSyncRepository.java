@@ -13,11 +13,11 @@ public interface SmsSyncRepository {
 
 	public List<SmsSync> getAll();
 
-	public void insert(SmsSync s);
+	public void insert(SmsSync sync);
 
-	public void update(SmsSync s);
+	public void update(SmsSync sync);
 
-	public void delete(SmsSync s);
+	public void delete(SmsSync sync);
 
 	public void empty();
 
