@@ -84,8 +84,7 @@ public class ContactRepositoryDB implements ContactRepository {
     @Override
     public List<Contact> getAllNoDetails() {
         // Sorted by fullName. getAll keeps this order when it adds the details.
-        List<Contact> contacts = this.db.getAll("fullName ASC");
-        return contacts;
+        return this.db.getAll("fullName ASC");
     }
 
 
@@ -104,8 +103,7 @@ public class ContactRepositoryDB implements ContactRepository {
         // Contacts with a non-null mellariaUserId count as MellaRia contacts.
         // getAllExceptMellaRiaNoDetails uses the opposite condition, so between them every row
         // is covered.
-        List<Contact> contacts = this.db.getAllWhere("mellariaUserId IS NOT NULL", "fullName ASC");
-        return contacts;
+        return this.db.getAllWhere("mellariaUserId IS NOT NULL", "fullName ASC");
     }
 
     @Override
@@ -120,8 +118,7 @@ public class ContactRepositoryDB implements ContactRepository {
 
     @Override
     public List<Contact> getAllExceptMellaRiaNoDetails() {
-        List<Contact> contacts = this.db.getAllWhere("mellariaUserId IS NULL", "fullName ASC");
-        return contacts;
+        return this.db.getAllWhere("mellariaUserId IS NULL", "fullName ASC");
     }
 
     @Override
@@ -231,11 +228,9 @@ public class ContactRepositoryDB implements ContactRepository {
     public List<String> getContactIdByPhoneNumber(String phoneNumber) {
         List<String> contactIds = new ArrayList<>();
 
-        String phoneFrom = phoneNumber;
-
         // The level is the minLength passed to getContactPhoneFromNumber. A higher level is
         // stricter, so a level that returns several rows is retried at a higher one.
-        List<ContactPhone> contactPhoneFrom = getContactPhoneFromNumber(phoneFrom, 7);
+        List<ContactPhone> contactPhoneFrom = getContactPhoneFromNumber(phoneNumber, 7);
         if (contactPhoneFrom != null && contactPhoneFrom.size() > 0) {
             if (contactPhoneFrom.size() > 1) {
                 // Try minification levels 8 to 10 until a single match is found
@@ -246,7 +241,7 @@ public class ContactRepositoryDB implements ContactRepository {
                 // the one in contactPhoneFrom. Example: if levels 7 and 8 each return 3 rows and
                 // level 9 returns none, contactPhoneFrom is empty and the level-8 rows are kept.
                 // If level 10 still returns several rows, the level-9 rows are returned.
-                for (; contactPhoneFrom.size() > 1 && minifyLevel < 11; contactPhoneFrom = getContactPhoneFromNumber(phoneFrom, minifyLevel), minifyLevel++) {
+                for (; contactPhoneFrom.size() > 1 && minifyLevel < 11; contactPhoneFrom = getContactPhoneFromNumber(phoneNumber, minifyLevel), minifyLevel++) {
                     lastContactPhoneFrom.clear();
                     lastContactPhoneFrom.addAll(contactPhoneFrom);
                 }

@@ -20,9 +20,7 @@ public class ContactSyncRepositoryDB implements ContactSyncRepository {
 
     @Override
     public ContactSync get(String contactId) {
-        ContactSync contactSync = this.dataSource.get("contactId", contactId);
-
-        return contactSync;
+        return this.dataSource.get("contactId", contactId);
     }
 
     @Override

@@ -101,8 +101,7 @@ public class HmpContactRepositoryDB implements HmpContactRepository {
     @Override
     public List<HmpContact> getSince(long timestamp) {
         // getGreaterThan compares with >=, so a contact whose version equals timestamp is returned.
-        List<HmpContact> contacts = db.getGreaterThan("version", timestamp);
-        return contacts;
+        return db.getGreaterThan("version", timestamp);
     }
 
 }

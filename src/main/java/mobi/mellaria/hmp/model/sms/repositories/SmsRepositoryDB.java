@@ -23,14 +23,12 @@ public class SmsRepositoryDB implements SmsRepository {
 
 	@Override
 	public Sms get(String id) {
-		Sms sms = this.dataSource.get(id);
-		return sms;
+		return this.dataSource.get(id);
 	}
 
 	@Override
 	public Sms getFromNativeId(String nativeId) {
-		Sms sms = this.dataSource.getFromNativeId(nativeId);
-		return sms;
+		return this.dataSource.getFromNativeId(nativeId);
 	}
 
 	@Override
@@ -66,14 +64,12 @@ public class SmsRepositoryDB implements SmsRepository {
 
 	@Override
 	public List<Sms> getThreadByContactId(String contactId) {
-		List<Sms> smsThread = this.dataSource.getThreadByContactId(contactId);
-		return smsThread;
+		return this.dataSource.getThreadByContactId(contactId);
 	}
 
 	@Override
 	public List<Sms> getThreadByPhoneNumber(String phoneNumber) {
-		List<Sms> smsThread = this.dataSource.getThreadByPhoneNumber(phoneNumber);
-		return smsThread;
+		return this.dataSource.getThreadByPhoneNumber(phoneNumber);
 	}
 
 	@Override
@@ -113,8 +109,7 @@ public class SmsRepositoryDB implements SmsRepository {
 
 	@Override
 	public List<Sms> getAll() {
-		List<Sms> all = this.dataSource.getAll();
-		return all;
+		return this.dataSource.getAll();
 	}
 
 	@Override

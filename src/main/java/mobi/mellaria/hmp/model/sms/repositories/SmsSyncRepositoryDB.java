@@ -18,14 +18,12 @@ public class SmsSyncRepositoryDB implements SmsSyncRepository {
 
     @Override
     public SmsSync get(String id) {
-        SmsSync sync = this.dataSource.get("smsId", id);
-        return sync;
+        return this.dataSource.get("smsId", id);
     }
 
     @Override
     public List<SmsSync> getAll() {
-        List<SmsSync> sync = this.dataSource.getAll();
-        return sync;
+        return this.dataSource.getAll();
     }
 
     @Override
