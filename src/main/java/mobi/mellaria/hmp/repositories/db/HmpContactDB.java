@@ -40,11 +40,10 @@ public class HmpContactDB extends SimpleDB<HmpContact> {
 	}
 
 	public static String getCreateQuery() {
-		String retVal = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME
+		return "CREATE TABLE IF NOT EXISTS " + TABLE_NAME
 				+ "(" + FIELD_CONTACT_ID + " TEXT PRIMARY KEY,"
 				+ FIELD_STARS + " INT,"
 				+ FIELD_VERSION + " INT)";
-		return retVal;
 	}
 	
 	/**

@@ -39,11 +39,10 @@ public class SmsBatchDB extends SimpleDB<SmsBatch> {
 	 * smsId is the primary key, so a second insert with the same smsId fails and is only logged.
 	 */
 	public static String getCreateQuery() {
-		String retVal = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME
+		return "CREATE TABLE IF NOT EXISTS " + TABLE_NAME
 				+ "(" + FIELD_SMS_ID + " TEXT PRIMARY KEY,"
 				+ FIELD_PHONE_NUMBER + " TEXT,"
 				+ FIELD_TEXT + " TEXT)";
-		return retVal;
 	}
 
 	public static String getDropQuery() {

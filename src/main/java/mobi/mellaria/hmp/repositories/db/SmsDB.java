@@ -51,10 +51,9 @@ public class SmsDB extends SimpleDB<Sms> {
 	}
 
 	public static String getCreateQuery() {
-		String createQuery = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" + FIELD_ID + " TEXT PRIMARY KEY," + FIELD_NATIVE_ID + " TEXT," + FIELD_USER_ID + " TEXT," + FIELD_TEXT
+		return "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" + FIELD_ID + " TEXT PRIMARY KEY," + FIELD_NATIVE_ID + " TEXT," + FIELD_USER_ID + " TEXT," + FIELD_TEXT
 		        + " TEXT," + FIELD_PHONE_NUMBER + " TEXT," + FIELD_CONTACT_ID + " TEXT," + FIELD_DEVICE_ID + " TEXT," + FIELD_IS_READ + " INT," + FIELD_IS_INTERNAL + " INT," + FIELD_CREATED + " TEXT," + FIELD_STATUS
 		        + " TEXT," + FIELD_TYPE + " TEXT," + FIELD_VERSION + " INT" + ")";
-		return createQuery;
 	}
 
     public static List<String> getCreateIndex() {

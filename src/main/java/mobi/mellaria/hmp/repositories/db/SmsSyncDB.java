@@ -28,8 +28,7 @@ public class SmsSyncDB extends SimpleDB<SmsSync> {
 	}
 
 	public static String getCreateQuery() {
-		String createQuery = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" + FIELD_SMS_ID + " TEXT PRIMARY KEY," + FIELD_ACTION + " TEXT" + ")";
-		return createQuery;
+		return "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" + FIELD_SMS_ID + " TEXT PRIMARY KEY," + FIELD_ACTION + " TEXT" + ")";
 	}
 
 	public static String getDropQuery() {
