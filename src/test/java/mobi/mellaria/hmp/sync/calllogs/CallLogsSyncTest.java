@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** B8 the call-log sync (full, deltas, deltas-full) and B9 a new device call queued for it. */
+/** The call-log sync (full, deltas, deltas-full) and a new device call queued for it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogsSyncTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import server.StandInServer;
 
-/** B6 the contacts sync (full, deltas, deltas-full) and B9 a new device contact queued for it. */
+/** The contacts sync (full, deltas, deltas-full) and a new device contact queued for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import server.StandInServer;
 
-/** B10: the HMP network sync brings the network members with their stars, and the user's own. */
+/** The HMP network sync brings the network members with their stars, and the user's own. */
 @RunWith(RobolectricTestRunner.class)
 public class HmpNetworkSyncAdapterTest {
 

@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import server.StandInServer;
 
 /**
- * B7 the SMS sync (full, deltas, deltas-full) and B9 a new device SMS queued for it; B15 a failed
- * sync retried later.
+ * The SMS sync (full, deltas, deltas-full) and a new device SMS queued for it; a failed sync
+ * retried later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesSyncTest {
