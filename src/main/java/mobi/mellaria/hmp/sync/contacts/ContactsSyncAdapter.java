@@ -140,8 +140,8 @@ public class ContactsSyncAdapter extends BaseSyncAdapter {
      */
     @Override
     public void onSyncCanceled() {
-        // This only sets a flag and does not abort a request already sent. In the shown code, only
-        // performFullSync and the full-sync page callback check it.
+        // This only sets a flag and does not abort a request already sent. Only performFullSync
+        // and the full-sync page callback check it.
         isSyncCancelled = true;
     }
 
