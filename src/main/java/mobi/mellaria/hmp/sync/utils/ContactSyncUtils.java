@@ -54,8 +54,8 @@ public class ContactSyncUtils extends ModelSyncUtils {
 		return SharedPrefs.getBoolean(context, isInitialBackupDone);
 	}
 
-	public static void setInitialBackupDone(Context context, boolean isDoing) {
-		SharedPrefs.editBoolean(context, isInitialBackupDone, isDoing);
+	public static void setInitialBackupDone(Context context, boolean isDone) {
+		SharedPrefs.editBoolean(context, isInitialBackupDone, isDone);
 	}
 
 	public static boolean isInitialBackupDoing(Context context) {
@@ -70,8 +70,8 @@ public class ContactSyncUtils extends ModelSyncUtils {
 		return SharedPrefs.getBoolean(context, isInitialMergeDone);
 	}
 
-	public static void setInitialMergeDone(Context context, boolean isDoing) {
-		SharedPrefs.editBoolean(context, isInitialMergeDone, isDoing);
+	public static void setInitialMergeDone(Context context, boolean isDone) {
+		SharedPrefs.editBoolean(context, isInitialMergeDone, isDone);
 	}
 
 	public static boolean isMergeDoing(Context context) {
