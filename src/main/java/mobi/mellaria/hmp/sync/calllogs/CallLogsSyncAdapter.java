@@ -342,13 +342,12 @@ public class CallLogsSyncAdapter extends BaseSyncAdapter {
      * Each call starts a new thread. handleServerDeltas handles its own exceptions.
      */
     private void handleServerDeltasInBackground(final List<CallLogSync> serverDeltas, final SyncType syncType) {
-        Thread goBackGround = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 handleServerDeltas(serverDeltas, syncType);
             }
-        };
-        goBackGround.start();
+        }.start();
     }
 
 	// Read and merge call logs from the server
