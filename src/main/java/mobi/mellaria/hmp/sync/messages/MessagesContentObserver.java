@@ -142,9 +142,8 @@ public class MessagesContentObserver extends BaseContentObserver {
 
                         Logs.debug(TAG, "[onChange] " + sms);
 
-                        String contactId = ContactSyncUtils.getContactIdFromNumber(context,
+                        sms.contactId = ContactSyncUtils.getContactIdFromNumber(context,
                                 contactRepository, smsRepository, sms.phoneNumber);
-                        sms.contactId = contactId;
 
                         // A batch matching the number and text means a stored message now appears
                         // natively, so the stored id is reused.
