@@ -45,21 +45,21 @@ public class HmpClientRetrofit implements HmpClient {
     public void rateStay(final String guest_id, final long stay_start, final long stay_ends, final int rating) {
 
         // The stored user id is used as the URL path segment and as the payload userId.
-        final String email = SharedPrefs.getString(context, "user_id");
+        final String userId = SharedPrefs.getString(context, "user_id");
         // An empty guest id or a missing stored user id fails at once with ClientFailure.UNKNOWN,
         // and no request is sent.
-        if (!StringUtils.isNullOrEmpty(guest_id) && !StringUtils.isNullOrEmpty(email) ) {
+        if (!StringUtils.isNullOrEmpty(guest_id) && !StringUtils.isNullOrEmpty(userId) ) {
 
             // Login runs before every rating, so the rating is sent only after authentication
             // succeeds.
             authenticationClient.login(new CommonCallback<>(context, new Callback<AuthenticationSession>() {
                 @Override
-                public void success(AuthenticationSession response, Response response2) {
+                public void success(AuthenticationSession session, Response response) {
 
                     Logs.debug(TAG, "[rateStay][AuthClient][success]");
 
                     HmpRatingPayload payload = new HmpRatingPayload();
-                    payload.userId = email;
+                    payload.userId = userId;
                     payload.guestId = guest_id;
                     payload.stayStart = stay_start;
                     payload.stayEnd = stay_ends;
@@ -67,10 +67,10 @@ public class HmpClientRetrofit implements HmpClient {
 
                     Logs.debug(TAG, "[rateStay] " + payload.toString());
 
-                    // The email fills the {userId} path segment of the rate endpoint.
-                    client.rateStay(email, payload, new CommonCallback<>(context, new Callback<Response>() {
+                    // The user id fills the {userId} path segment of the rate endpoint.
+                    client.rateStay(userId, payload, new CommonCallback<>(context, new Callback<Response>() {
                         @Override
-                        public void success(Response response, Response response2) {
+                        public void success(Response result, Response response) {
                             Logs.debug(TAG, "[rateStay][success]");
                             EventBus.getDefault().post(new HmpRateStaySuccessEvent());
                         }
