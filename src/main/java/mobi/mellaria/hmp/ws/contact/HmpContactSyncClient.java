@@ -10,6 +10,6 @@ public interface HmpContactSyncClient {
   /**
    * The timestamp travels as a decimal string in the URL path.
    */
-  public void syncDeltas(long someLastUpdatedDto, Callback<SyncPayload<HmpContact>> callback);
+  public void syncDeltas(long timestamp, Callback<SyncPayload<HmpContact>> callback);
 
 }

@@ -42,8 +42,8 @@ public class HmpContactSyncClientRetrofit implements HmpContactSyncClient {
         // timestamp + "" gives the decimal form, so 1500 becomes "1500" in the path.
         client.syncDeltas(userId, timestamp + "", new CommonCallback<SyncPayload<HmpContact>>(
                 context, new Callback<SyncPayload<HmpContact>>() {
-          @Override public void success(SyncPayload<HmpContact> hmpContactSyncDtoSyncPayload, Response response) {
-            callback.success(hmpContactSyncDtoSyncPayload, response);
+          @Override public void success(SyncPayload<HmpContact> syncPayload, Response response) {
+            callback.success(syncPayload, response);
           }
 
           @Override public void failure(RetrofitError error) {
