@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** B15: a contacts job that finds another one at work sets its alarm, and the alarm runs it again. */
+/** A contacts job that finds another one at work sets its alarm, and the alarm runs it again. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** B14: battery levels reach the server in steps of 5, each below 10, and on a low-battery warning. */
+/** Battery levels reach the server in steps of 5, each below 10, and on a low-battery warning. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryStatusReceiverTest {
 

@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B13: an SMS from the server's number fills in the pass code (the screen's part is J6's). */
+/**
+ * An SMS from the server's number fills in the pass code (the screen's part is in
+ * RegistrationActivityTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SmsReceiverTest {
 

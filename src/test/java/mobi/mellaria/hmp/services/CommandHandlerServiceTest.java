@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import server.StandInServer;
 
-/** B3: the push commands, each delivered as GCM delivers it, and its work. */
+/** The push commands, each delivered as GCM delivers it, and its work. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandHandlerServiceTest {
 

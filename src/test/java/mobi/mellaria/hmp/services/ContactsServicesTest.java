@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B5: the contacts merge, strictify and updates jobs, and the merge's choice of the contact kept. */
+/** The contacts merge, strictify and updates jobs, and the merge's choice of the contact kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsServicesTest {
 

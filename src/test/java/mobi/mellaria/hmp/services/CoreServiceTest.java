@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** B1 the core service on app start and at boot; B2 a new GCM id sent to the server. */
+/** The core service on app start and at boot; a new GCM id sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreServiceTest {
 

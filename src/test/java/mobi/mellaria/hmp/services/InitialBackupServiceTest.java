@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.IntentServiceController;
 
-/** B4: the initial backups copy the device's contacts, SMS and calls and queue them for sync. */
+/** The initial backups copy the device's contacts, SMS and calls and queue them for sync. */
 @RunWith(RobolectricTestRunner.class)
 public class InitialBackupServiceTest {
 

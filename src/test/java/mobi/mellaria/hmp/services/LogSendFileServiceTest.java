@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import server.StandInServer;
 
-/** B16: logging to disk writes the log file; its upload, asked for or at the end of a timed log. */
+/** Logging to disk writes the log file; its upload, asked for or at the end of a timed log. */
 @RunWith(RobolectricTestRunner.class)
 public class LogSendFileServiceTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import server.StandInServer;
 
 /**
- * B12 the let-them-know SMS goes through the server; B11 the SMS that the server then asks this
+ * The let-them-know SMS goes through the server; the SMS that the server then asks this
  * device to send is sent, marked sent and confirmed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,7 @@ public class SmsSenderServiceTest {
         JsonObject request = phone.smsRequests.values().iterator().next();
         assertEquals("+33611111111", request.get("phoneNumber").getAsString());
 
-        // B11: the server's SEND_SMS command.
+        // The server's SEND_SMS command.
         app.push("SEND_SMS", request.toString());
         assertEquals("+33611111111", radio().getDestinationAddress());
         String smsId = request.get("smsId").getAsString();
