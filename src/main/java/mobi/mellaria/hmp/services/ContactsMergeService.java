@@ -341,8 +341,8 @@ public class ContactsMergeService extends BaseIntentService {
 				Logs.warn(TAG, "[mergeContacts] Merging done. Removed " + listToDelete.size() + " duplicate contacts into " + mergedContacts.size() + " merged contacts.");
 				Logs.warn(TAG, "[mergeContacts] All removed contacts:");
 				// Lists every stored merge record, including those from earlier runs.
-				List<ContactMerge> TEMPmergedContacts = contactMergeRepository.getAll();
-				for (ContactMerge contactMerge : TEMPmergedContacts) {
+				List<ContactMerge> contactMerges = contactMergeRepository.getAll();
+				for (ContactMerge contactMerge : contactMerges) {
 					Logs.debug(TAG, "[mergeContacts] nativeId: " + contactMerge.nativeId + ", contactLookupKey: " + contactMerge.nativeLookupKey + ", mergedContactPplId:" + contactMerge.mergedContactPplId);
 				}
 				Logs.warn(TAG, "[mergeContacts] All merged contacts:");

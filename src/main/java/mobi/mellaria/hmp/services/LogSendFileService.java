@@ -122,7 +122,7 @@ public class LogSendFileService extends BaseIntentService {
 						// logging.
 						logSendClient.sendLogFile(file, new CommonCallback<Response>(context.getApplicationContext(), new Callback<Response>() {
 							@Override
-							public void success(Response aVoid, Response response) {
+							public void success(Response result, Response response) {
 								Logs.debug(TAG, "[sendLogFile] onSuccess for file with index [" + currentIndex + "]");
 
 								if(deleteFileWhenDone)

@@ -225,13 +225,13 @@ public class SmsSenderService extends BaseService {
         }
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Ignores broadcasts meant for other sends.
-            if (!token.equals(arg1.getStringExtra(INTENT_EXTRA_XWALK_UUID))) {
+            if (!token.equals(intent.getStringExtra(INTENT_EXTRA_XWALK_UUID))) {
                 return;
             }
-            String smsId = arg1.getStringExtra(INTENT_EXTRA_SMS_ID);
-            boolean isLocal = arg1.getBooleanExtra(INTENT_EXTRA_IS_LOCAL, false);
+            String smsId = intent.getStringExtra(INTENT_EXTRA_SMS_ID);
+            boolean isLocal = intent.getBooleanExtra(INTENT_EXTRA_IS_LOCAL, false);
             // Only success marks the message SENT. It and the listed failures, which are only
             // logged, unregister the receiver; unlisted result codes are ignored.
             switch (getResultCode()) {
@@ -315,7 +315,7 @@ public class SmsSenderService extends BaseService {
 
     class SmsDeliveredReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Unregisters before reading the result, so only the first delivery report is handled.
             // Delivery never changes the stored status.
             context.unregisterReceiver(this);
