@@ -7,7 +7,7 @@ import mobi.mellaria.hmp.utils.Logs;
 public class AllSyncReminderService extends SyncReminderService {
 
     public AllSyncReminderService() {
-        super("SmsSyncReminderService");
+        super("AllSyncReminderService");
     }
 
     @Override
