@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.xwalk.core.JavascriptInterface;
 
-/** J21-J23: guest mode, entered from the main screen's hotel centre. */
+/** Guest mode, entered from the main screen's hotel centre. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestHotelActivityTest {
 
@@ -172,7 +172,7 @@ public class GuestHotelActivityTest {
     }
 
     @Test
-    public void J21_introLogInAndCreditsInOrderBackOnlyToastsSplashReopensAtTheLastScreenCancelLeaves() throws Exception {
+    public void introLogInAndCreditsInOrderBackOnlyToastsSplashReopensAtTheLastScreenCancelLeaves() throws Exception {
         Activity guest = guestMode();
         assertTrue(shown(guest) instanceof GuestFragment);
         guest.onBackPressed();
@@ -194,7 +194,7 @@ public class GuestHotelActivityTest {
     }
 
     @Test
-    public void J22_webAppLoadsWithStarsBridgeWorksStayStartsLinksOutGoToTheBrowserAndTheAlarmLogsOut() throws Exception {
+    public void webAppLoadsWithStarsBridgeWorksStayStartsLinksOutGoToTheBrowserAndTheAlarmLogsOut() throws Exception {
         SharedPrefs.editInt(app.context, "user_hmp_network_stars", 7);
         SharedPrefs.editInt(app.context, "user_hmp_network_badges", 2);
         Activity guest = hotelWebApp();
@@ -259,7 +259,7 @@ public class GuestHotelActivityTest {
     }
 
     @Test
-    public void J23_logoutRatesTheStayThenCountsDownToTheMainScreen() throws Exception {
+    public void logoutRatesTheStayThenCountsDownToTheMainScreen() throws Exception {
         owner();
         Activity guest = hotelWebApp();
         js(guest, "setUserInfo", "guest-9", "token-9");

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J10: the main screen, its hotel centre and its two side panels. */
+/** The main screen, its hotel centre and its two side panels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -44,17 +44,17 @@ public class MainActivityTest {
         assertTrue(fragments.findFragmentById(R.id.sldContacts_fragmentContainer) instanceof ContactsFragment_);
         assertTrue(fragments.findFragmentById(R.id.sldMessages_fragmentContainer) instanceof MessagesFragment_);
         SlidingMenu panels = activity.slidingMenu;
-        MainScreen.save(activity, "J10-main");
+        MainScreen.save(activity, "main");
 
         activity.findViewById(R.id.hotel_ibtContacts).performClick();
         assertTrue(panels.isMenuShowing());
-        MainScreen.save(activity, "J10-contacts");
+        MainScreen.save(activity, "main-contacts");
         activity.onBackPressed();
         assertFalse(panels.isMenuShowing());
 
         activity.findViewById(R.id.hotel_ibtMessages).performClick();
         assertTrue(panels.isSecondaryMenuShowing());
-        MainScreen.save(activity, "J10-messages");
+        MainScreen.save(activity, "main-messages");
         activity.onBackPressed();
         assertFalse(panels.isSecondaryMenuShowing());
         assertFalse(activity.isFinishing());

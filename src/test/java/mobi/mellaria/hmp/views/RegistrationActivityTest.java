@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J1-J9: registration from the launcher of a fresh install, through the real screens. */
+/** Registration from the launcher of a fresh install, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
 
@@ -111,14 +111,14 @@ public class RegistrationActivityTest {
         return app.server.user(EMAIL).devices.get(SharedPrefs.getString(context, "device_id"));
     }
 
-    /** J1 through the e-mail screen, up to the phone screen. */
+    /** Sign-up through the e-mail screen, up to the phone screen. */
     private void signUp(String email, String password) {
         type(R.id.registrationEmail_edtEmail, email);
         type(R.id.registrationEmail_edtPassword, password);
         click(R.id.registrationEmail_btnNext);
     }
 
-    /** J1, then J4 with the terms accepted: up to the pass-code screen. */
+    /** Sign-up, then the phone number with the terms accepted: up to the pass-code screen. */
     private void upToThePassCode() throws Exception {
         openRegistration();
         signUp(EMAIL, "secret1");
@@ -198,7 +198,7 @@ public class RegistrationActivityTest {
     }
 
     @Test
-    public void j1SignUpMakesTheAccountRegistersTheGcmIdAndAsksForThePhone() throws Exception {
+    public void signUpMakesTheAccountRegistersTheGcmIdAndAsksForThePhone() throws Exception {
         openRegistration();
         signUp(EMAIL, "secret1");
         app.await(() -> top() instanceof SignUpPhoneNumberFragment_);
@@ -210,7 +210,7 @@ public class RegistrationActivityTest {
     }
 
     @Test
-    public void j2AnEmailTheServerHoldsSignsInWithItsPassword() throws Exception {
+    public void anEmailTheServerHoldsSignsInWithItsPassword() throws Exception {
         openRegistration();
         existingAccount(EMAIL, "secret1");
         signUp(EMAIL, "secret1");
@@ -221,7 +221,7 @@ public class RegistrationActivityTest {
     }
 
     @Test
-    public void j3AWrongPasswordShowsItsMessageAndTheForgottenPasswordDialogWhoseOkReachesTheServer() throws Exception {
+    public void aWrongPasswordShowsItsMessageAndTheForgottenPasswordDialogWhoseOkReachesTheServer() throws Exception {
         openRegistration();
         existingAccount(EMAIL, "secret1");
         signUp(EMAIL, "wrong-password");
@@ -237,7 +237,7 @@ public class RegistrationActivityTest {
     }
 
     @Test
-    public void j4TheServerDetectsTheCountryThePickerChangesItAndNextRecordsTheNumber() throws Exception {
+    public void theServerDetectsTheCountryThePickerChangesItAndNextRecordsTheNumber() throws Exception {
         shadowOf(context.getSystemService(TelephonyManager.class)).setLine1Number("+33612345678");
         openRegistration();
         signUp(EMAIL, "secret1");
@@ -261,7 +261,7 @@ public class RegistrationActivityTest {
     }
 
     @Test
-    public void j5TheTermsOpenFromThePhoneScreenAcceptTicksTheBoxAndDeclineClearsIt() throws Exception {
+    public void theTermsOpenFromThePhoneScreenAcceptTicksTheBoxAndDeclineClearsIt() throws Exception {
         openRegistration();
         signUp(EMAIL, "secret1");
         app.await(() -> top() instanceof SignUpPhoneNumberFragment_);
@@ -280,7 +280,7 @@ public class RegistrationActivityTest {
     }
 
     @Test
-    public void j6TheTypedPassCodeConfirmsThePhoneAndTheAccountAndOpensTheApp() throws Exception {
+    public void theTypedPassCodeConfirmsThePhoneAndTheAccountAndOpensTheApp() throws Exception {
         upToThePassCode();
         typePassCode(device().passCode);
         click(R.id.registrationPassCode_btnNext);
@@ -290,7 +290,7 @@ public class RegistrationActivityTest {
     }
 
     @Test
-    public void j6ThePassCodeFromTheServersSmsFillsTheCodeThenTheAppAndTheTutorialOpen() throws Exception {
+    public void thePassCodeFromTheServersSmsFillsTheCodeThenTheAppAndTheTutorialOpen() throws Exception {
         upToThePassCode();
         String code = device().passCode;
         sendSms("15550100123", app.server.outbox().get(0).text);
@@ -308,7 +308,7 @@ public class RegistrationActivityTest {
     }
 
     @Test
-    public void j7ResendReachesTheServerAndTheNoCodePathConfirmsTheAccount() throws Exception {
+    public void resendReachesTheServerAndTheNoCodePathConfirmsTheAccount() throws Exception {
         upToThePassCode();
         TextView noCode = screen.findViewById(R.id.registrationPassCode_btnNoCode);
         assertEquals(View.INVISIBLE, noCode.getVisibility());
@@ -327,7 +327,7 @@ public class RegistrationActivityTest {
     }
 
     @Test
-    public void j8TheTutorialOpensFromTheEmailScreenAndEndsOnTheMainScreen() throws Exception {
+    public void theTutorialOpensFromTheEmailScreenAndEndsOnTheMainScreen() throws Exception {
         openRegistration();
         click(R.id.registrationEmail_txtTutorial);
         assertTrue(screen.isFinishing());
@@ -344,7 +344,7 @@ public class RegistrationActivityTest {
     }
 
     @Test
-    public void j9BackOnRegistrationAsksBeforeLeaving() throws Exception {
+    public void backOnRegistrationAsksBeforeLeaving() throws Exception {
         openRegistration();
         screen.onBackPressed();
         idle();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J0: the app's start and the splash screen's routing. */
+/** The app's start and the splash screen's routing. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 

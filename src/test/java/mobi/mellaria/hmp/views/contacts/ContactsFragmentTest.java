@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** J12 browsing and searching the contacts panel, J13 inviting a contact by SMS. */
+/** Browsing and searching the contacts panel, and inviting a contact by SMS. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -91,14 +91,14 @@ public class ContactsFragmentTest {
     @Test
     public void showsTopContactsFindsByNameAndOpensAMembersThread() throws Exception {
         assertEquals(asList("Anna Smith", "Carl Jones"), names());
-        MainScreen.save(activity, "J12-top");
+        MainScreen.save(activity, "contacts-top");
 
         activity.findViewById(R.id.contacts_txtSearch).performClick();
         main.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contacts_laySearch).getVisibility());
         search("AN");
         assertEquals(asList("Anna Smith", "Dan Brown"), names());
-        MainScreen.save(activity, "J12-search");
+        MainScreen.save(activity, "contacts-search");
         search("zoe");
         assertEquals(Collections.emptyList(), names());
         activity.findViewById(R.id.contacts_ibtSearchClose).performClick();
@@ -112,7 +112,7 @@ public class ContactsFragmentTest {
         main.idle();
         assertEquals(View.VISIBLE, network.getVisibility());
         assertEquals(asList("Bob Martin"), MainScreen.texts(network, R.id.itmContactHotel_txtName));
-        MainScreen.save(activity, "J12-network");
+        MainScreen.save(activity, "contacts-network");
         MainScreen.click(network, 0);
         MessagingActivity_ thread = (MessagingActivity_) main.follow();
         assertEquals("Bob Martin", MainScreen.text(thread, R.id.messageThread_txtContactName));
@@ -160,7 +160,7 @@ public class ContactsFragmentTest {
         Dialog chooser = invite(0);
         ListView numbers = chooser.findViewById(R.id.dlgConnectNumberChooser_lstNumbers);
         assertEquals(asList("+33 6 33 33 33 33", "+33 1 44 44 44 44"), MainScreen.texts(numbers, R.id.dlgConnectNumberChooserItm_txtNumber));
-        MainScreen.save(chooser.getWindow().getDecorView(), "J13-numbers");
+        MainScreen.save(chooser.getWindow().getDecorView(), "invite-numbers");
         MainScreen.click(numbers, 1);
 
         Robolectric.buildService(SmsSenderService.class, main.started(SmsSenderService.class)).create().startCommand(0, 1);
@@ -171,14 +171,14 @@ public class ContactsFragmentTest {
 
         Dialog sent = ShadowDialog.getLatestDialog();
         assertTrue(sent.isShowing());
-        MainScreen.save(sent.getWindow().getDecorView(), "J13-sent");
+        MainScreen.save(sent.getWindow().getDecorView(), "invite-sent");
         sent.findViewById(R.id.dlgInviteSent_btnDontShow).performClick();
         assertTrue(SharedPrefs.getBoolean(app.context, "contacts_hmp_invitation_dont_show_dialog"));
         main.idle();
         Button invited = MainScreen.row(contacts, 0).findViewById(R.id.itmContact_btnInvite);
         assertEquals("Invited", invited.getText().toString());
         assertFalse(invited.isEnabled());
-        MainScreen.save(activity, "J13-invited");
+        MainScreen.save(activity, "invite-done");
 
         chooser = invite(1);
         MainScreen.click(chooser.findViewById(R.id.dlgConnectNumberChooser_lstNumbers), 0);

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the number chooser lists a contact's phones and hands the picked one to its caller. */
+/** The number chooser lists a contact's phones and hands the picked one to its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberChooserDialogTest {
 

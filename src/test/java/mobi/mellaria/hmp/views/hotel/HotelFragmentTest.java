@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11 the hotel centre, J19 let them know, J20 the top-bar notification dialogs. */
+/** The hotel centre, let them know, and the top-bar notification dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -99,7 +99,7 @@ public class HotelFragmentTest {
         carlJoins();
         app.await(() -> newNotification.getVisibility() == View.VISIBLE && top5(activity).size() == 3);
         assertEquals("3 friends in your network", MainScreen.text(activity, R.id.hotel_txtNetworkCount));
-        MainScreen.save(activity, "J11-hotel");
+        MainScreen.save(activity, "hotel");
 
         activity.findViewById(R.id.hotel_btnLetThemKnow).performClick();
         Dialog letThemKnow = ShadowDialog.getLatestDialog();
@@ -118,7 +118,7 @@ public class HotelFragmentTest {
         List<String> names = MainScreen.texts(friends, R.id.dlgLetThemKnowChooserItm_txtName);
         assertEquals(new HashSet<>(asList("Bob Martin", "Eve Adams")), new HashSet<>(names));
         MainScreen.click(friends, names.indexOf(friend));
-        MainScreen.save(chooser.getDialog().getWindow().getDecorView(), "J19-chooser");
+        MainScreen.save(chooser.getDialog().getWindow().getDecorView(), "let-them-know-chooser");
         chooser.getDialog().findViewById(R.id.dlgLetThemKnowChooser_btnSend).performClick();
         main.idle();
         main.run(main.started(SmsSendLetThemKnowService.class));
@@ -131,7 +131,7 @@ public class HotelFragmentTest {
         MainActivity_ activity = main.open();
 
         activity.findViewById(R.id.hotel_btnLetThemKnow).performClick();
-        MainScreen.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "J19-reasons");
+        MainScreen.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "let-them-know-reasons");
         ShadowDialog.getLatestDialog().findViewById(R.id.dlgLetThemKnow_btnShareBattery).performClick();
         letKnow(activity, "Bob Martin");
         String battery = "My battery is dead. I'll call you back once it's charged.";
@@ -139,7 +139,7 @@ public class HotelFragmentTest {
         assertTrue(main.received(EVE).isEmpty());
 
         DialogFragment share = (DialogFragment) activity.getFragmentManager().findFragmentByTag("showShareChooserDialog");
-        MainScreen.save(share.getDialog().getWindow().getDecorView(), "J19-share");
+        MainScreen.save(share.getDialog().getWindow().getDecorView(), "let-them-know-share");
         share.getDialog().findViewById(R.id.dlgShareChooser_btnTwitter).performClick();
         Intent tweet = app.nextStarted();
         assertEquals(Intent.ACTION_SEND, tweet.getAction());
@@ -172,7 +172,7 @@ public class HotelFragmentTest {
 
         activity.findViewById(R.id.hotel_ibtNotifications).performClick();
         Dialog empty = ShadowDialog.getLatestDialog();
-        MainScreen.save(empty.getWindow().getDecorView(), "J20-empty");
+        MainScreen.save(empty.getWindow().getDecorView(), "notifications-empty");
         empty.findViewById(R.id.dlgTopbarNotificationsEmpty_btnAdd).performClick();
         assertTrue(MainScreen.panels(activity).isMenuShowing());
         activity.findViewById(R.id.hotel_ibtNotifications).performClick();
@@ -186,7 +186,7 @@ public class HotelFragmentTest {
         assertEquals("Carl Jones", ((TextView) news.findViewById(R.id.dlgTopbarNotifications_txtNotifTitle)).getText().toString());
         View newNotification = activity.findViewById(R.id.hotel_imgNotificationNew);
         app.await(() -> newNotification.getVisibility() == View.GONE);
-        MainScreen.save(news.getWindow().getDecorView(), "J20-news");
+        MainScreen.save(news.getWindow().getDecorView(), "notifications-news");
         news.findViewById(R.id.dlgTopbarNotifications_layBtnTwitter).performClick();
         assertEquals("I have 4.5 stars in my HMP network!", app.nextStarted().getStringExtra(Intent.EXTRA_TEXT));
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 the messages panel, J16 reading a thread, J17 sending to a member, J18 choosing a recipient. */
+/** The messages panel, reading a thread, sending to a member, and choosing a recipient. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -99,7 +99,7 @@ public class MessagesTest {
         assertEquals(asList(STRANGER, "Anna Smith"), MainScreen.texts(conversations, R.id.itmConversation_txtName));
         assertEquals(asList("Who's this?", "How are you?"), MainScreen.texts(conversations, R.id.itmConversation_txtText));
         assertEquals("2", ((TextView) MainScreen.row(conversations, 1).findViewById(R.id.itmConversation_txtUnread)).getText().toString());
-        MainScreen.save(activity, "J15-conversations");
+        MainScreen.save(activity, "messages-conversations");
 
         MainScreen.click(conversations, 1);
         Activity thread = main.follow();
@@ -127,7 +127,7 @@ public class MessagesTest {
         ListView members = activity.findViewById(R.id.messageThreadChooser_lstNetwork);
         assertEquals(asList("Bob Martin", "Eve Adams"), MainScreen.texts(members, R.id.itmContactHotel_txtName));
         assertEquals("02", MainScreen.text(activity, R.id.messageThreadChooser_txtNetworkBtnCount));
-        MainScreen.save(activity, "J18-chooser");
+        MainScreen.save(activity, "messages-chooser");
         main.leaveAndReturn();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.actMessaging_fragmentContainer) instanceof MessageThreadChooserFragment_);
 
@@ -152,7 +152,7 @@ public class MessagesTest {
         String anna = main.contactNamed("Anna Smith").id;
         Activity activity = thread(MessagingActivity.EXTRA_CONTACT_ID, anna);
         assertEquals(asList("Hi Anna", "Hello", "How are you?"), messages(activity));
-        MainScreen.save(activity, "J16-thread");
+        MainScreen.save(activity, "messages-thread");
         SmsRepositoryDB smses = new SmsRepositoryDB(app.context);
         List<String> queued = new ArrayList<>();
         for (SmsSync row : new SmsSyncRepositoryDB(app.context).getAll()) {
@@ -205,13 +205,13 @@ public class MessagesTest {
         View pending = activity.findViewById(R.id.messagesThread_mtiMessageSent);
         assertEquals(View.VISIBLE, pending.getVisibility());
         assertEquals("Sending…", ((TextView) pending.findViewById(R.id.itmMessageThread_txtStatus)).getText().toString());
-        MainScreen.save(activity, "J17-sending");
+        MainScreen.save(activity, "messages-sending");
         app.await(() -> main.received(BOB).contains("Dinner at 8?")
                 && ShadowContentResolver.getStatus(SyncUtils.getAccount(app.context), SyncUtils.AUTHORITY_SMS).syncRequests > syncs);
         main.syncSms();
         app.await(() -> messages(activity).contains("Dinner at 8?"));
         assertEquals(View.GONE, pending.getVisibility());
-        MainScreen.save(activity, "J17-sent");
+        MainScreen.save(activity, "messages-sent");
 
         Activity anna = thread(MessagingActivity.EXTRA_CONTACT_ID, main.contactNamed("Anna Smith").id);
         ((EditText) anna.findViewById(R.id.messagesThread_edtText)).setText("Hi");
