@@ -186,7 +186,7 @@ public class GuestHotelActivityTest {
 
         guest = fromLauncher(GuestHotelActivity_.class);
         assertTrue(shown(guest) instanceof GuestCreditsFragment);
-        shown(guest).getView().findViewById(2131493078).performClick();
+        shown(guest).getView().findViewById(R.id.guestCredits_btnCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(HotelUtils.isHotelMyPhoneStarted(app.context));
         assertTrue(guest.isFinishing());

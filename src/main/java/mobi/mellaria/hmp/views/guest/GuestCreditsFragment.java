@@ -33,7 +33,7 @@ public class GuestCreditsFragment extends BaseFragment {
         EventBus.getDefault().post(new ShowFragmentEvent(new GuestHotelFragment_()));
     }
 
-    @Click(2131493078)
+    @Click(R.id.guestCredits_btnCancel)
     public void btnCancel() {
         SharedPrefs.editBoolean(context, "guest_hotel_activated", false);
         EventBus.getDefault().post(new ReplaceActivityEvent(new Intent(context, MainActivity_.class)));
