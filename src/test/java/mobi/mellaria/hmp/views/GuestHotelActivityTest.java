@@ -137,7 +137,7 @@ public class GuestHotelActivityTest {
     }
 
     private WebView webView(Activity guest) {
-        return (WebView) shown(guest).getView().findViewById(R.id.guestHotel_xwalkView);
+        return shown(guest).getView().findViewById(R.id.guestHotel_xwalkView);
     }
 
     /** A call from the page's script: on the bridge's own thread, to a method the page may call. */

@@ -35,8 +35,8 @@ public class ContactHotelListItem extends LinearLayout {
         context = ctxt;
         LayoutInflater.from(ctxt).inflate(R.layout.itm_lst_contact_hotel, this, true);
 
-        imgPhoto = (ImageView) findViewById(R.id.itmContactHotel_imgPhoto);
-        txtName = (TextView) findViewById(R.id.itmContactHotel_txtName);
+        imgPhoto = findViewById(R.id.itmContactHotel_imgPhoto);
+        txtName = findViewById(R.id.itmContactHotel_txtName);
     }
 
     public void showContact(final Contact contact) {

@@ -49,9 +49,9 @@ public class ContactListItem extends LinearLayout {
         context = ctxt;
         LayoutInflater.from(ctxt).inflate(R.layout.itm_lst_contact, this, true);
 
-        imgPhoto = (ImageView) findViewById(R.id.itmContact_imgPhoto);
-        txtName = (TextView) findViewById(R.id.itmContact_txtName);
-        btnInvite = (Button) findViewById(R.id.itmContact_btnInvite);
+        imgPhoto = findViewById(R.id.itmContact_imgPhoto);
+        txtName = findViewById(R.id.itmContact_txtName);
+        btnInvite = findViewById(R.id.itmContact_btnInvite);
         btnInvite.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // The list holds contacts without their phones; the chooser needs them.

@@ -205,7 +205,7 @@ public class MessagesFragment extends BaseFragment {
             ((TextView) view.findViewById(R.id.itmConversation_txtName)).setText(conversation.name);
             ((TextView) view.findViewById(R.id.itmConversation_txtText)).setText(conversation.sms.text);
             ((TextView) view.findViewById(R.id.itmConversation_txtDate)).setText(conversation.sms.getFormattedDate());
-            TextView txtUnread = (TextView) view.findViewById(R.id.itmConversation_txtUnread);
+            TextView txtUnread = view.findViewById(R.id.itmConversation_txtUnread);
             txtUnread.setText(String.valueOf(conversation.unread));
             txtUnread.setVisibility(conversation.unread > 0 ? View.VISIBLE : View.GONE);
             return view;
