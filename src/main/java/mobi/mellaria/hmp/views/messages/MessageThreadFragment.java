@@ -167,7 +167,7 @@ public class MessageThreadFragment extends BaseFragment implements MessagesThrea
             BitmapDrawable bdPhoto = new BitmapDrawable(getResources(), trimmedPhoto);
             // View.setBackground exists only from API 16, so older devices use the deprecated
             // setBackgroundDrawable. This is why the class suppresses "deprecation".
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 imgMyPhoto.setBackgroundDrawable(bdPhoto);
             else
                 imgMyPhoto.setBackground(bdPhoto);
@@ -194,7 +194,7 @@ public class MessageThreadFragment extends BaseFragment implements MessagesThrea
                     Logs.debug(TAG, "[bind] trimPhotoToCircle returned bitmap. width: " + trimmedPhoto.getWidth() + ", height: " + trimmedPhoto.getHeight());
 
                 BitmapDrawable bdPhoto = new BitmapDrawable(getResources(), trimmedPhoto);
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     imgContactPhoto.setBackgroundDrawable(bdPhoto);
                 else
                     imgContactPhoto.setBackground(bdPhoto);
