@@ -18,6 +18,8 @@ import mobi.mellaria.hmp.R;
 import mobi.mellaria.hmp.model.contact.Contact;
 import mobi.mellaria.hmp.model.contact.repositories.ContactRepository;
 import mobi.mellaria.hmp.model.sms.Sms;
+import mobi.mellaria.hmp.views.MainActivity;
+import mobi.mellaria.hmp.views.MainActivity_;
 import mobi.mellaria.hmp.views.hotel.events.TopbarRefreshNotifications;
 
 import org.joda.time.DateTime;
@@ -29,9 +31,6 @@ public class Notifications {
 
     private static final String TAG = "[Notifications]";
     private static final String CHANNEL = "hmp";
-    /** MainActivity's AndroidAnnotations subclass; EXTRA_SHOW_MESSAGES opens its messages panel. */
-    private static final String MAIN_ACTIVITY = "mobi.mellaria.hmp.views.MainActivity_";
-    private static final String EXTRA_SHOW_MESSAGES = "extra_show_messages";
 
     private static final int ID_CUSTOM = 1;
     private static final int ID_NEW_CONTACT = 2;
@@ -70,7 +69,7 @@ public class Notifications {
         }
         String title = context.getResources().getQuantityString(R.plurals.notification_new_messages, unreads.size(), unreads.size());
         Intent intent = mainIntent(context);
-        intent.putExtra(EXTRA_SHOW_MESSAGES, "true");
+        intent.putExtra(MainActivity.EXTRA_SHOW_MESSAGES, "true");
         show(context, ID_NEW_MESSAGE, title, android.text.TextUtils.join(", ", senders), intent);
     }
 
@@ -81,7 +80,7 @@ public class Notifications {
     }
 
     private static Intent mainIntent(Context context) {
-        return new Intent().setClassName(context, MAIN_ACTIVITY).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return new Intent(context, MainActivity_.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     private static void show(Context context, int id, String title, String text, Intent intent) {
